@@ -17,7 +17,7 @@ import com.drabeza.kiwi.sdk.context.system.NetworkUnavailableException;
 import com.drabeza.kiwi.sdk.context.system.SystemCheck;
 import com.drabeza.kiwi.sdk.sync.buffer.SyncBufferManager;
 import com.drabeza.kiwi.sdk.sync.buffer.model.SyncBufferType;
-import com.drabeza.kiwi.sdk.user.UserDataManager;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.util.FutureHelper;
 import com.drabeza.kiwi.sdk.util.async.AsyncExecutor;
 import com.drabeza.kiwi.sdk.util.log.KLog;
@@ -35,7 +35,7 @@ public class BillingManager {
 
     private final Context context;
     private final UnregisteredSubscriptionStore subscriptionRepository;
-    private final UserDataManager userManager;
+    private final ProfileStore userManager;
     private final SystemCheck connectionMonitor;
 
     /**
@@ -53,7 +53,7 @@ public class BillingManager {
     private BillingManager(final Context context) {
         this.context = context;
         this.subscriptionRepository = new UnregisteredSubscriptionStore(context);
-        this.userManager = UserDataManager.getInstance(context);
+        this.userManager = ProfileStore.getInstance(context);
         this.connectionMonitor = new SystemCheck(context);
     }
 

@@ -12,7 +12,7 @@ import com.drabeza.kiwi.sdk.context.config.ApiEndpoint;
 import com.drabeza.kiwi.sdk.context.config.SdkConfig;
 import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.util.http.CompressPolicy;
 import com.drabeza.kiwi.sdk.util.http.Headers;
 import com.drabeza.kiwi.sdk.util.http.HttpException;
@@ -38,7 +38,7 @@ public class RegisterSubscriptionTask implements Runnable {
     private final UnregisteredSubscription subscription;
     private final RegisterCallback listener;
 
-    private final UserManager2 userStore;
+    private final ProfileStore userStore;
     private final UserIdentityManager userContext;
     private final DeviceInfo deviceContext;
     private final SdkConfig configContext;
@@ -56,7 +56,7 @@ public class RegisterSubscriptionTask implements Runnable {
         this.listener = listener;
         this.subscription = subscription;
 
-        userStore = UserManager2.getInstance(context);
+        userStore = ProfileStore.getInstance(context);
         userContext = UserIdentityManager.getInstance(context);
         deviceContext = DeviceInfo.getInstance(context);
         configContext = SdkConfig.getInstance(context);

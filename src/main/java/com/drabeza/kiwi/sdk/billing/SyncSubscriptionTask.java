@@ -11,7 +11,7 @@ import com.drabeza.kiwi.sdk.context.config.ApiEndpoint;
 import com.drabeza.kiwi.sdk.context.config.SdkConfig;
 import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.util.http.BasicRequestHandler;
 import com.drabeza.kiwi.sdk.util.http.CompressPolicy;
 import com.drabeza.kiwi.sdk.util.http.Headers;
@@ -37,7 +37,7 @@ public class SyncSubscriptionTask implements Runnable {
     private final Subscription subscription;
     private final SyncCallback syncCallback;
 
-    private final UserManager2 userStore;
+    private final ProfileStore userStore;
     private final UserIdentityManager userContext;
     private final DeviceInfo deviceContext;
     private final SdkConfig configContext;
@@ -51,7 +51,7 @@ public class SyncSubscriptionTask implements Runnable {
         this.subscription = subscription;
         this.syncCallback = syncCallback;
 
-        userStore = UserManager2.getInstance(context);
+        userStore = ProfileStore.getInstance(context);
         userContext = UserIdentityManager.getInstance(context);
         deviceContext = DeviceInfo.getInstance(context);
         configContext = SdkConfig.getInstance(context);

@@ -7,7 +7,7 @@ import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
 import com.drabeza.kiwi.sdk.newsletter.repository.NewsletterRepository;
 import com.drabeza.kiwi.sdk.sync.buffer.SyncBufferManager;
 import com.drabeza.kiwi.sdk.sync.buffer.model.SyncBufferType;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.util.async.AsyncExecutor;
 import com.drabeza.kiwi.sdk.util.log.KLog;
 
@@ -32,14 +32,14 @@ public class NewsletterManager {
 
     private final BillingManager billingManager;
 
-    private final UserManager2 userManager;
+    private final ProfileStore userManager;
 
     public NewsletterManager(Context appContext) {
         this.appContext = appContext;
         this.repository = new NewsletterRepository(this.appContext);
         this.deviceContext = DeviceInfo.getInstance(this.appContext);
         this.billingManager = BillingManager.getInstance(this.appContext);
-        this.userManager = UserManager2.getInstance(this.appContext);
+        this.userManager = ProfileStore.getInstance(this.appContext);
     }
 
     /**

@@ -47,10 +47,10 @@ public class GcmRegistrar {
         // A blank id is treated as a failure just like null, so exactly one of the two listener
         // methods is called.
         if (registrationId == null || registrationId.trim().isEmpty()) {
-            tokenHandler.onRegistrationFailed();
+            tokenHandler.onFailure();
         }
         else {
-            tokenHandler.onRegistered(registrationId);
+            tokenHandler.onTokenRecovered(registrationId);
         }
     }
 }

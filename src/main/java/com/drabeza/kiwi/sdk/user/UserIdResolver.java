@@ -71,9 +71,10 @@ public class UserIdResolver implements ServiceConnection {
             Parcel received = Parcel.obtain();
 
             // Send request and get response
-            binder.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), received, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, received, 0);
 
             // Verify if the response is correct
+            data.setDataPosition(0);
             if (data.readInt() == received.readInt()) {
                 String receivedUserId = received.readString();
                 if (receivedUserId != null) {

@@ -224,6 +224,13 @@ public class SdkConfig {
     }
 
     /**
+     * @return Buffer interval in minutes.
+     */
+    public Integer getSyncBufferIntervalInMinutes() {
+        return syncBufferIntervalInMinutes;
+    }
+
+    /**
      * @return Retry count.
      */
     public int getRetryCount() {

@@ -11,7 +11,7 @@ import com.drabeza.kiwi.sdk.context.system.SystemCheck;
 import com.drabeza.kiwi.sdk.push.GcmRegistrar;
 import com.drabeza.kiwi.sdk.push.PushTokenListener;
 import com.drabeza.kiwi.sdk.user.UserIdResolver;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences.LocalKey;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences.RemoteKey;
@@ -140,7 +140,7 @@ public class UserIdentityManager {
     private void updateUserInfo() {
         KLog.d(this, "KIWI_SDK", "Updating userInfo locally.");
 
-        UserManager2 userManager = UserManager2.getInstance(context);
+        ProfileStore userManager = ProfileStore.getInstance(context);
         UserInfo userInfo = userManager.getUserInfo();
 
         userInfo.setUserId(userId);
@@ -165,6 +165,7 @@ public class UserIdentityManager {
                     if (!repository.restoreOldUserId()) {
                         // User still not identified? Generate a new one.
                         UserIdResolver idResolver = UserIdResolver.getInstance(context);
+                        idResolver.loadUserId();
                         // Blocks the executor thread for up to 10 seconds, which also delays every
                         // task queued after this one.
                         idResolver.waitForInitialization(10, TimeUnit.SECONDS);

@@ -4,9 +4,9 @@ import com.drabeza.kiwi.sdk.util.log.KLog;
 
 import java.io.ByteArrayOutputStream;
 
-import org.apache.avro.d;
-import org.apache.avro.generic.f;
-import org.apache.avro.io.g;
+import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.io.EncoderFactory;
 
 /**
  * Operation that encode entity in avro format to binary format.
@@ -15,10 +15,10 @@ import org.apache.avro.io.g;
  */
 public class AvroBinaryEncoder<T> {
 
-    private final d schema;
+    private final Schema schema;
     private final AvroConverter<T> converter;
 
-    public AvroBinaryEncoder(d schema, AvroConverter<T> converter) {
+    public AvroBinaryEncoder(Schema schema, AvroConverter<T> converter) {
         this.schema = schema;
         this.converter = converter;
     }
@@ -30,12 +30,12 @@ public class AvroBinaryEncoder<T> {
     public byte[] encode(T entity) {
         byte[] binaryData = null;
         try {
-            f datum = converter.convert(entity, schema);
+            GenericRecord datum = converter.toRecord(entity, schema);
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            org.apache.avro.generic.c writer = new org.apache.avro.generic.c(datum.a());
-            org.apache.avro.io.f bufferedEncoder = new g().a(os, null);
-            writer.a(datum, bufferedEncoder);
+            org.apache.avro.generic.GenericDatumWriter<GenericRecord> writer = new org.apache.avro.generic.GenericDatumWriter<GenericRecord>(datum.getSchema());
+            org.apache.avro.io.BinaryEncoder bufferedEncoder = new EncoderFactory().binaryEncoder(os, null);
+            writer.write(datum, bufferedEncoder);
             // The encoder is flushed before toByteArray so that everything written through it has
             // reached os.
             bufferedEncoder.flush();

@@ -2,10 +2,9 @@ package com.drabeza.kiwi.sdk.util.http;
 
 import com.drabeza.kiwi.sdk.util.log.KLog;
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
-import com.squareup.okhttp.m;
-import com.squareup.okhttp.o;
-import com.squareup.okhttp.p;
-import com.squareup.okhttp.q;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request.Builder;
+import com.squareup.okhttp.RequestBody;
 
 import java.net.SocketTimeoutException;
 import java.util.Map;
@@ -17,11 +16,11 @@ public class KiwiHttpClient {
     /**
      * One client, configured once in the static block, serves every call from every thread.
      */
-    private static m client = new m();
+    private static OkHttpClient client = new OkHttpClient();
     
     static {
-    	client.a(5, TimeUnit.SECONDS);
-    	client.b(15, TimeUnit.SECONDS);
+    	client.setConnectTimeout(5, TimeUnit.SECONDS);
+    	client.setReadTimeout(15, TimeUnit.SECONDS);
     }
 
     /**
@@ -46,22 +45,22 @@ public class KiwiHttpClient {
                 return new Response();
             }
 
-            o.a builder = new o.a().a(request.getUrl());
-            p body = null;
+            Builder builder = new Builder().url(request.getUrl());
+            RequestBody body = null;
 
             // With no body set, as for a GET, null is passed to the builder.
             if (request.body != null) {
-                body = p.a(request.getContentType(), request.body);
+                body = RequestBody.create(request.getContentType(), request.body);
             }
 
-            builder.a(method.name(), body);
+            builder.method(method.name(), body);
             // getHeaders() creates an empty Headers when none was set, so this loop never sees
             // null.
             for (Map.Entry<String, String> e : request.getHeaders().toMap().entrySet()) {
-                builder.b(e.getKey(), e.getValue());
+                builder.addHeader(e.getKey(), e.getValue());
             }
 
-            q okHttpResponse = client.a(builder.a()).a();
+            com.squareup.okhttp.Response okHttpResponse = client.newCall(builder.build()).execute();
             return new Response(okHttpResponse);
 
         } catch (SocketTimeoutException e) {

@@ -4,14 +4,14 @@ import com.drabeza.kiwi.sdk.util.gzip.GzipUtils;
 import com.drabeza.kiwi.sdk.util.http.parser.RequestBodyMarshaller;
 import com.drabeza.kiwi.sdk.util.log.KLog;
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
-import com.squareup.okhttp.l;
+import com.squareup.okhttp.MediaType;
 
 @Keep
 public class Request {
 
     private final String description;
     private final String url;
-    private l mediaType;
+    private MediaType mediaType;
     private Headers headers;
     byte[] body;
     /**
@@ -79,7 +79,7 @@ public class Request {
         return url;
     }
 
-    public l getContentType() {
+    public MediaType getContentType() {
         return mediaType;
     }
 

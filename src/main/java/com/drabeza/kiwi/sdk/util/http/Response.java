@@ -1,12 +1,11 @@
 package com.drabeza.kiwi.sdk.util.http;
 
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
-import com.squareup.okhttp.q;
 
 @Keep
 public class Response {
 
-	private q httpResponse;
+	private com.squareup.okhttp.Response httpResponse;
     private final boolean successful;
    
 	private final ResponseBody body;
@@ -16,11 +15,11 @@ public class Response {
         this.body = new ResponseBody(null);
     }
 	
-    public Response(q okHttpResponse) {
+    public Response(com.squareup.okhttp.Response okHttpResponse) {
     	this.httpResponse = okHttpResponse;
         // Only values from 200 through 299 count as successful. Both 199 and 300 fail.
-        this.successful = okHttpResponse.c() >= 200 && okHttpResponse.c() < 300;
-        this.body = new ResponseBody(okHttpResponse.f());
+        this.successful = okHttpResponse.code() >= 200 && okHttpResponse.code() < 300;
+        this.body = new ResponseBody(okHttpResponse.body());
 	}
 
     public boolean isSuccessful() {
@@ -28,10 +27,10 @@ public class Response {
     }
     
     public int code() {
-    	// Without an underlying response (no-arg constructor), c() throws, and code() returns 0.
+    	// Without an underlying response (no-arg constructor), httpResponse.code() throws, and code() returns 0.
     	int code = 0;
     	try {
-    		code = httpResponse.c();
+    		code = httpResponse.code();
     	} catch (Exception ignored) { }
 		return code;
 	}

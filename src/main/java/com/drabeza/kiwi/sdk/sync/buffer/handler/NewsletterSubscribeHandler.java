@@ -12,6 +12,7 @@ import com.drabeza.kiwi.sdk.util.http.BooleanRequestHandler;
 import com.drabeza.kiwi.sdk.util.http.CompressPolicy;
 import com.drabeza.kiwi.sdk.util.http.Headers;
 import com.drabeza.kiwi.sdk.util.http.HttpRequestExecutor;
+import com.drabeza.kiwi.sdk.util.http.JsonBodyMarshaller;
 import com.drabeza.kiwi.sdk.util.http.Request;
 import com.drabeza.kiwi.sdk.util.http.builder.BasicUrlBuilder;
 import com.drabeza.kiwi.sdk.util.http.parser.RequestBodyMarshaller;
@@ -53,6 +54,7 @@ public class NewsletterSubscribeHandler implements BufferHandler {
 		this.userContext = UserIdentityManager.getInstance(context);
 		this.deviceContext = DeviceInfo.getInstance(context);
 		this.configContext = SdkConfig.getInstance(context);
+		this.marshaller = new JsonBodyMarshaller<NewsletterSubscription>();
 	}
 
 	@Override

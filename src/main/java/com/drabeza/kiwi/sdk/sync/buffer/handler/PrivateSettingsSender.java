@@ -8,7 +8,7 @@ import com.drabeza.kiwi.sdk.context.config.SdkConfig;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
 import com.drabeza.kiwi.sdk.sync.buffer.model.UpdateFailedException;
 import com.drabeza.kiwi.sdk.user.UserManager;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.user.model.PrivateSettingsUpdateRequest;
 import com.drabeza.kiwi.sdk.util.http.BooleanRequestHandler;
 import com.drabeza.kiwi.sdk.util.http.CompressPolicy;
@@ -61,7 +61,7 @@ public class PrivateSettingsSender implements BufferHandler {
         Boolean value = HttpRequestExecutor.postRequest("send-private-settings", appContext, false, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Map<String, PrivateSettings> privateSettings = UserManager2.getInstance(appContext).getPrivateSettings();
+                Map<String, PrivateSettings> privateSettings = ProfileStore.getInstance(appContext).getPrivateSettings();
                 return sendPrivateSettings(privateSettings);
             }
         });

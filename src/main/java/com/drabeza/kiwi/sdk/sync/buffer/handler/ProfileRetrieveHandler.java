@@ -5,7 +5,7 @@ import android.content.Context;
 import com.drabeza.kiwi.sdk.context.system.NetworkUnavailableException;
 import com.drabeza.kiwi.sdk.context.system.SystemCheck;
 import com.drabeza.kiwi.sdk.user.UserManager;
-import com.drabeza.kiwi.sdk.user.UserProfileManager;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.user.model.ProfileType;
 import com.drabeza.kiwi.sdk.user.model.UserProfile;
 import com.drabeza.kiwi.sdk.util.log.KLog;
@@ -23,7 +23,7 @@ public class ProfileRetrieveHandler implements BufferHandler {
 	 * Handles user profile information
 	 * 
 	 */
-	private UserProfileManager userStore;
+	private ProfileStore userStore;
 
 	/**
 	 * Manage information about user
@@ -42,7 +42,7 @@ public class ProfileRetrieveHandler implements BufferHandler {
 		// initialize attributes
 		this.context = context;
 		this.userContext = UserManager.getInstance(context);
-		this.userStore = UserProfileManager.getInstance(context);
+		this.userStore = ProfileStore.getInstance(context);
 		this.systemInfo = new SystemCheck(context);
 	}
 

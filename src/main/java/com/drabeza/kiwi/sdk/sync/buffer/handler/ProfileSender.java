@@ -7,7 +7,7 @@ import com.drabeza.kiwi.sdk.context.config.ApiEndpoint;
 import com.drabeza.kiwi.sdk.context.config.SdkConfig;
 import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.user.model.UpdateProfileRequest;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences;
 import com.drabeza.kiwi.sdk.util.TimeUtils;
@@ -38,13 +38,13 @@ public class ProfileSender implements BufferHandler {
     private UserIdentityManager userContext;
     private AppInstallRepository appInstallRepository;
     private DeviceInfo deviceContext;
-    private UserManager2 userDataStore;
+    private ProfileStore userDataStore;
 
     @Override
     public void initialize(Context appContext) {
         this.appContext = appContext;
         this.configContext = SdkConfig.getInstance(appContext);
-        this.userDataStore = UserManager2.getInstance(appContext);
+        this.userDataStore = ProfileStore.getInstance(appContext);
         this.userIdentifierRepository = new UserPreferences(appContext);
         this.appInstallRepository = new AppInstallRepository(appContext);
         this.deviceContext = DeviceInfo.getInstance(appContext);
@@ -176,25 +176,25 @@ public class ProfileSender implements BufferHandler {
         userContext.refreshValues();
 
         String androidId = userContext.getAndroidId();
-        if (isChanged(androidId, userIdentifierRepository.getValue(UserPreferences.LocalKey.ANDROID_ID))) {
+        if (isChanged(androidId, userIdentifierRepository.getLocalLastValue(UserPreferences.LocalKey.ANDROID_ID))) {
             request.setAndroidId(androidId);
             changed = true;
         }
 
         String googleAdvertisingId = userContext.getAdvertisingId();
-        if (isChanged(googleAdvertisingId, userIdentifierRepository.getValue(UserPreferences.LocalKey.ADVERTISING_ID))) {
+        if (isChanged(googleAdvertisingId, userIdentifierRepository.getLocalLastValue(UserPreferences.LocalKey.ADVERTISING_ID))) {
             request.setAdvertisingId(googleAdvertisingId);
             changed = true;
         }
 
         String imei = userContext.getImei();
-        if (isChanged(imei, userIdentifierRepository.getValue(UserPreferences.LocalKey.IMEI))) {
+        if (isChanged(imei, userIdentifierRepository.getLocalLastValue(UserPreferences.LocalKey.IMEI))) {
             request.setImei(imei);
             changed = true;
         }
 
         String pushToken = userContext.getPushToken();
-        if (isChanged(pushToken, userIdentifierRepository.getValue(UserPreferences.LocalKey.PUSH_TOKEN))) {
+        if (isChanged(pushToken, userIdentifierRepository.getLocalLastValue(UserPreferences.LocalKey.PUSH_TOKEN))) {
             request.setPushToken(pushToken);
             changed = true;
         }

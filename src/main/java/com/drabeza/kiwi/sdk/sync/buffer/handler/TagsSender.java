@@ -9,7 +9,7 @@ import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
 import com.drabeza.kiwi.sdk.context.system.SystemCheck;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
 import com.drabeza.kiwi.sdk.user.UserManager;
-import com.drabeza.kiwi.sdk.user.UserManager2;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.user.model.UserTagsRequest;
 import com.drabeza.kiwi.sdk.util.http.BooleanRequestHandler;
 import com.drabeza.kiwi.sdk.util.http.CompressPolicy;
@@ -66,7 +66,7 @@ public class TagsSender implements BufferHandler {
         Boolean value = HttpRequestExecutor.postRequest("send-tags-buffer", appContext, false, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                UserInfo userInfo = UserManager2.getInstance(appContext).getUserInfo();
+                UserInfo userInfo = ProfileStore.getInstance(appContext).getUserInfo();
                 // Null tags become an empty set, so the body never carries null tags.
                 UserTagsRequest body = new UserTagsRequest().withUserId(userContext.getUserId()).withAppInstallId(deviceContext.getAppInstallId()).withTags((userInfo.getTags() == null ? Collections.<String> emptySet() : userInfo.getTags()));
                 return sendTags(body);

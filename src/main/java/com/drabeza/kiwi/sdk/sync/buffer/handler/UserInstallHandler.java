@@ -9,7 +9,7 @@ import com.drabeza.kiwi.sdk.context.device.DeviceInfo;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
 import com.drabeza.kiwi.sdk.sync.buffer.model.InconsistentInstallStateException;
 import com.drabeza.kiwi.sdk.sync.buffer.model.InstallHandlingException;
-import com.drabeza.kiwi.sdk.user.UserProfileManager;
+import com.drabeza.kiwi.sdk.user.ProfileStore;
 import com.drabeza.kiwi.sdk.user.model.InstallRequest;
 import com.drabeza.kiwi.sdk.user.model.InstallRequestBuilder;
 import com.drabeza.kiwi.sdk.user.model.InstallResponse;
@@ -45,9 +45,9 @@ public class UserInstallHandler implements BufferHandler {
 	/**
 	 * Handles user profile information
 	 * 
-	 * @see UserProfileManager
+	 * @see ProfileStore
 	 */
-	private UserProfileManager userStore;
+	private ProfileStore userStore;
 
 	/**
 	 * Config parameters used
@@ -94,7 +94,7 @@ public class UserInstallHandler implements BufferHandler {
 		this.installRepository = new UserPreferences(context);
 		this.deviceContext = DeviceInfo.getInstance(context);
 		this.userContext = UserIdentityManager.getInstance(context);
-		this.userStore = UserProfileManager.getInstance(context);
+		this.userStore = ProfileStore.getInstance(context);
 
 		// Install always uses JSON in both directions, whatever serialization type is configured.
 		this.marshaller = new JsonBodyMarshaller<InstallRequest>();

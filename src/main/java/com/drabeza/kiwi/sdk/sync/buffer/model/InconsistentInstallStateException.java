@@ -1,0 +1,8 @@
+package com.drabeza.kiwi.sdk.sync.buffer.model;
+
+public class InconsistentInstallStateException extends RuntimeException {
+
+    public InconsistentInstallStateException(String message) {
+        super(message);
+    }
+}

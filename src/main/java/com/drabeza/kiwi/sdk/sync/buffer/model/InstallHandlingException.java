@@ -1,0 +1,8 @@
+package com.drabeza.kiwi.sdk.sync.buffer.model;
+
+public class InstallHandlingException extends Exception {
+
+    public InstallHandlingException(String message) {
+        super(message);
+    }
+}

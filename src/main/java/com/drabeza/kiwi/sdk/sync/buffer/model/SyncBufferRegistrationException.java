@@ -1,0 +1,8 @@
+package com.drabeza.kiwi.sdk.sync.buffer.model;
+
+public class SyncBufferRegistrationException extends RuntimeException {
+
+    public SyncBufferRegistrationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package com.drabeza.kiwi.sdk.util.http;
+
+public enum RequestMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,181 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelsarel.br.DiisneyGogos.UnityPlayerActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * Stands in for Unity, which loads the game and calls the plugins: starts the stand-in servers on
+ * this machine, launches UnityPlayerActivity under Robolectric, then reads calls from standard
+ * input, one a line: {@code <Class> <method> <arguments...>} (a plugin, called on its instance(),
+ * UnityPlayerActivity, called on the activity, or a class with static methods, such as
+ * AnalyticsManager or DownloadManager). The last argument takes the rest of the line; arrays are
+ * comma-separated, maps k=v,k=v, and "null" is null. Prints each UnitySendMessage (the Unity
+ * stand-in does), each result, and each activity or dialog that the app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    private static final String[] PACKAGES = {"com.pelsarel.br.DiisneyGogos.",
+            "com.pelsarel.br.DiisneyGogos.analytics.", "com.pelsarel.br.DiisneyGogos.download."};
+
+    private UnityPlayerActivity activity;
+    private Dialog shownDialog;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        kiwiapi.KiwiApiServer.start();
+        svm.SvmServer.start(new File("."), 60000);
+        mitelcel.MsisdnServer.start(Collections.singletonMap("127.0.0.1", "5215512345678"));
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 3);
+            if (words.length < 2) {
+                continue;
+            }
+            try {
+                Object result = call(words[0], words[1], words.length > 2 ? words[2] : "");
+                if (result != null) {
+                    System.out.println("=> " + result);
+                }
+            } catch (Exception e) {
+                System.out.println("error " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle();
+        }
+    }
+
+    private Object call(String className, String methodName, String rest) throws Exception {
+        Class<?> type = null;
+        for (String pkg : PACKAGES) {
+            try {
+                type = Class.forName(pkg + className);
+                break;
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        if (type == null) {
+            throw new IllegalArgumentException("no class " + className);
+        }
+        Object target = type == UnityPlayerActivity.class ? activity : null;
+        String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        Method chosen = null;
+        for (Method method : type.getMethods()) {
+            int count = method.getParameterTypes().length;
+            if (method.getName().equals(methodName) && count <= words.length
+                    && (count == words.length || count > 0) && (chosen == null
+                    || Math.abs(words.length - count) < Math.abs(words.length - chosen.getParameterTypes().length))) {
+                chosen = method;
+            }
+        }
+        if (chosen == null) {
+            throw new IllegalArgumentException("no method " + methodName + " with " + words.length + " arguments");
+        }
+        Class<?>[] types = chosen.getParameterTypes();
+        String[] values = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+        Object[] arguments = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            arguments[i] = convert(values[i], types[i]);
+        }
+        if (target == null && !Modifier.isStatic(chosen.getModifiers())) {
+            target = type.getMethod("instance").invoke(null);
+        }
+        return chosen.invoke(target, arguments);
+    }
+
+    private static Object convert(String value, Class<?> type) {
+        if (value.equals("null")) {
+            return null;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(value);
+        } else if (type == long.class || type == Long.class) {
+            return Long.valueOf(value);
+        } else if (type == float.class || type == Float.class) {
+            return Float.valueOf(value);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(value);
+        } else if (type == String[].class) {
+            return value.split(",");
+        } else if (type == boolean[].class) {
+            String[] parts = value.split(",");
+            boolean[] flags = new boolean[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                flags[i] = Boolean.parseBoolean(parts[i]);
+            }
+            return flags;
+        } else if (type == HashMap.class) {
+            HashMap<String, String> map = new HashMap<>();
+            for (String pair : value.split(",")) {
+                String[] kv = pair.split("=", 2);
+                map.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+            return map;
+        }
+        return value;
+    }
+
+    /** Runs the main looper while the app's threads work, until nothing new happens for a second. */
+    private void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        long quietSince = System.currentTimeMillis();
+        int seen = UnityPlayer.messages.size();
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (report() || UnityPlayer.messages.size() != seen) {
+                seen = UnityPlayer.messages.size();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private boolean report() {
+        boolean any = false;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("startActivity " + (intent.getComponent() != null
+                    ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData()));
+            any = true;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            System.out.println("dialog " + dialog.getClass().getName());
+            any = true;
+        }
+        return any;
+    }
+}
