@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.drabeza.kiwi.sdk.SdkTestSupport;
 import com.drabeza.kiwi.sdk.api.model.Event;
+import com.drabeza.kiwi.sdk.api.model.EventType;
 import com.drabeza.kiwi.sdk.event.EventManager;
 import com.drabeza.kiwi.sdk.event.SaveEventTask;
 import com.drabeza.kiwi.sdk.event.model.EventTO;
@@ -132,7 +133,7 @@ public class KiwiAnalyticsTest {
 
     private void save(int sequentialId, long eventTime) {
         EventTO event = EventTO.create().withSequentialEventId(sequentialId).withSequentialSessionId(0)
-                .withEventType(com.drabeza.kiwi.sdk.api.model.EventType.CUSTOM);
+                .withEventType(EventType.CUSTOM);
         event.setEventTime(eventTime);
         new SaveEventTask(event, store).run();
     }

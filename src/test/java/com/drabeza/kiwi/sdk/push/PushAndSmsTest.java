@@ -14,10 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.drabeza.kiwi.sdk.context.config.SdkConfig;
+import com.drabeza.kiwi.sdk.SdkTestSupport;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
-import com.drabeza.kiwi.sdk.event.EventBroadcaster;
-import com.drabeza.kiwi.sdk.event.EventManager;
 import com.drabeza.kiwi.sdk.receiver.PinCodeReceiver;
 import com.drabeza.kiwi.sdk.receiver.SmsReceiver;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences;
@@ -32,10 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +46,7 @@ public class PushAndSmsTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {SdkConfig.class, EventManager.class, EventBroadcaster.class,
-                UserIdentityManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        SdkTestSupport.resetSingletons();
     }
 
     @Test
@@ -101,10 +94,7 @@ public class PushAndSmsTest {
         new UserPreferences(app).putRemoteValue(UserPreferences.RemoteKey.USER_ID, "user-1");
 
         UserIdentityManager identity = UserIdentityManager.getInstance(app);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (identity.getPushToken() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
+        SdkTestSupport.await("the push token", () -> identity.getPushToken() != null);
 
         String token = GoogleCloudMessaging.getInstance(app).register("1234");
         assertEquals(token, identity.getPushToken());
@@ -173,7 +163,7 @@ public class PushAndSmsTest {
         assertEquals("7", opened.getStringExtra("diasgratis"));
     }
 
-    private org.robolectric.shadows.ShadowNotificationManager notifications() {
+    private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 

@@ -12,15 +12,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
+import com.drabeza.kiwi.sdk.SdkTestSupport;
 import com.drabeza.kiwi.sdk.context.KiwiBackupAgent;
-import com.drabeza.kiwi.sdk.context.config.SdkConfig;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences;
-import com.drabeza.kiwi.sdk.util.database.SharedDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowBackupDataOutput;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -53,12 +50,7 @@ public class UserIdSharingTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {SdkConfig.class, UserIdentityManager.class, UserIdResolver.class,
-                SharedDatabaseHelper.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        SdkTestSupport.resetSingletons();
     }
 
     @Test
@@ -90,12 +82,7 @@ public class UserIdSharingTest {
         });
 
         UserIdentityManager identity = UserIdentityManager.getInstance(app);
-        UserIdResolver resolver = UserIdResolver.getInstance(app);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!resolver.isInitialized() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SdkTestSupport.await("the resolver", () -> UserIdResolver.getInstance(app).isInitialized());
 
         assertEquals("other-app-user", identity.getUserId());
     }

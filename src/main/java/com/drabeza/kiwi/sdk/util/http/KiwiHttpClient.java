@@ -48,9 +48,11 @@ public class KiwiHttpClient {
             Builder builder = new Builder().url(request.getUrl());
             RequestBody body = null;
 
-            // With no body set, as for a GET, null is passed to the builder.
+            // With no body set, a GET passes null to the builder and a POST an empty body.
             if (request.body != null) {
                 body = RequestBody.create(request.getContentType(), request.body);
+            } else if (method == RequestMethod.POST) {
+                body = RequestBody.create(null, new byte[0]);
             }
 
             builder.method(method.name(), body);
