@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -33,14 +34,16 @@ import java.util.HashMap;
  * input, one a line: {@code <Class> <method> <arguments...>} (a plugin, called on its instance(),
  * UnityPlayerActivity, called on the activity, or a class with static methods, such as
  * AnalyticsManager or DownloadManager). The last argument takes the rest of the line; arrays are
- * comma-separated, maps k=v,k=v, and "null" is null. Prints each UnitySendMessage (the Unity
+ * comma-separated, maps k=v,k=v, and "null" is null; a
+ * Context parameter is given the activity. Prints each UnitySendMessage (the Unity
  * stand-in does), each result, and each activity or dialog that the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
 
     private static final String[] PACKAGES = {"com.pelsarel.br.DiisneyGogos.",
-            "com.pelsarel.br.DiisneyGogos.analytics.", "com.pelsarel.br.DiisneyGogos.download."};
+            "com.pelsarel.br.DiisneyGogos.analytics.", "com.pelsarel.br.DiisneyGogos.download.",
+            "com.pelsarel.br.DiisneyGogos.mitelcel."};
 
     private UnityPlayerActivity activity;
     private Dialog shownDialog;
@@ -95,10 +98,9 @@ public class Host {
         String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         Method chosen = null;
         for (Method method : type.getMethods()) {
-            int count = method.getParameterTypes().length;
+            int count = arity(method);
             if (method.getName().equals(methodName) && count <= words.length
-                    && (count == words.length || count > 0) && (chosen == null
-                    || Math.abs(words.length - count) < Math.abs(words.length - chosen.getParameterTypes().length))) {
+                    && (count == words.length || count > 0) && (chosen == null || count > arity(chosen))) {
                 chosen = method;
             }
         }
@@ -106,15 +108,21 @@ public class Host {
             throw new IllegalArgumentException("no method " + methodName + " with " + words.length + " arguments");
         }
         Class<?>[] types = chosen.getParameterTypes();
-        String[] values = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+        int given = types.length - arity(chosen);
+        String[] values = types.length > given ? rest.split("\\s+", types.length - given) : new String[0];
         Object[] arguments = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
-            arguments[i] = convert(values[i], types[i]);
+            arguments[i] = i < given ? activity : convert(values[i - given], types[i]);
         }
         if (target == null && !Modifier.isStatic(chosen.getModifiers())) {
             target = type.getMethod("instance").invoke(null);
         }
         return chosen.invoke(target, arguments);
+    }
+
+    private static int arity(Method method) {
+        Class<?>[] types = method.getParameterTypes();
+        return types.length - (types.length > 0 && types[0] == Context.class ? 1 : 0);
     }
 
     private static Object convert(String value, Class<?> type) {

@@ -1,7 +1,17 @@
 package com.pelsarel.br.DiisneyGogos;
 
+import android.content.res.Resources;
+
 import com.drabeza.kiwi.sdk.SdkTestSupport;
 import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Test helpers for the game's calls: start the app and let its own start-up subscription check
@@ -9,11 +19,15 @@ import com.unity3d.player.UnityPlayer;
  */
 public class AppTestSupport {
 
-    /** Starts UnityPlayerActivity (fresh singletons) and clears the messages its start sent. */
+    /**
+     * Starts UnityPlayerActivity (fresh singletons), waits for the two subscription checks of its
+     * start (onCreate's and the Hermes install's) and clears the messages they sent.
+     */
     public static UnityPlayerActivity startApp() throws Exception {
         UnityPlayer.messages.clear();
         UnityPlayerActivity activity = ScreensTestSupport.startApp();
-        unityMessage("KiwiManager", "OnCheckSubscriptionsSucceeded");
+        SdkTestSupport.await("the start's subscription checks", () -> UnityPlayer.messages.stream()
+                .filter(message -> message[1].equals("OnCheckSubscriptionsSucceeded")).count() == 2);
         UnityPlayer.messages.clear();
         return activity;
     }
@@ -31,5 +45,24 @@ public class AppTestSupport {
             return false;
         });
         return found[0][2];
+    }
+
+    /**
+     * App settings the build leaves blank (e.g. an advertiser id): a string put in strings replaces
+     * the resource of that id. Use with @Config(shadows = AppTestSupport.ShadowSettings.class).
+     */
+    @Implements(Resources.class)
+    public static class ShadowSettings extends ShadowResources {
+
+        public static final Map<Integer, String> strings = new HashMap<Integer, String>();
+
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String getString(int id) {
+            String value = strings.get(id);
+            return value != null ? value : resources.getText(id).toString();
+        }
     }
 }

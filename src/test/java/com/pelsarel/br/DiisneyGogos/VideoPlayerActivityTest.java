@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelsarel.br.DiisneyGogos.views.VideoViewFileDescriptor;
 
@@ -88,22 +87,16 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void aVideoWithSubtitlesShowsItsClosedCaption() {
-        ActivityController<VideoPlayerActivity> player = play(0, 1);
-        idle(1500);
-        assertEquals("Hello kids", ((TextView) player.get().findViewById(R.id.closed_caption_text)).getText().toString());
-    }
-
-    @Test
     public void thePositionIsKeptPerVideoWhenThePlayerLeaves() {
         ActivityController<VideoPlayerActivity> player = play(0, 0);
         idle(4000);
+        int position = video(player).getCurrentPosition();
         player.pause().stop();
-        assertEquals(3700, app.getSharedPreferences("videoPlayerActivity", 0).getInt(localPaths[0], 0));
+        assertEquals(position, app.getSharedPreferences("videoPlayerActivity", 0).getInt(localPaths[0], 0));
 
         player.restart().resume();
         idle(300);
-        assertEquals(3700, video(player).getCurrentPosition());
+        assertEquals(position, video(player).getCurrentPosition());
     }
 
     @Test

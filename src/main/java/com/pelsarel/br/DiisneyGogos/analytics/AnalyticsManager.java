@@ -293,7 +293,7 @@ public class AnalyticsManager {
 		if (mAudienceElapsedTime > 0)
 		{
 			long timesPaused = System.nanoTime()-mAudiencePausedTime;
-			mAudienceElapsedTime -= timesPaused;
+			mAudienceElapsedTime += timesPaused;
 		}
 	}
 	

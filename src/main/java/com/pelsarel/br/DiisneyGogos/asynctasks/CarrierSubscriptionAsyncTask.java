@@ -1,6 +1,8 @@
 package com.pelsarel.br.DiisneyGogos.asynctasks;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -8,6 +10,7 @@ import com.pelsarel.br.DiisneyGogos.CarrierIABPlugin;
 import com.pelsarel.br.DiisneyGogos.R;
 import com.pelsarel.br.DiisneyGogos.analytics.AnalyticsManager;
 import com.pelsarel.br.DiisneyGogos.utils.LogUtils;
+import com.drabeza.kiwi.sdk.receiver.PinCodeReceiver;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -44,6 +47,16 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 			adMovilEditor.remove(SHARED_PREFERENCES_CARRIER_BILLING_PIN_CODE);
 			adMovilEditor.commit();
 			
+			// The PIN that the carrier's SMS brings (SmsReceiver) is kept where the loop below polls.
+			BroadcastReceiver pinCodeReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					adMovilSharedPreferences.edit().putString(SHARED_PREFERENCES_CARRIER_BILLING_PIN_CODE,
+							intent.getStringExtra(PinCodeReceiver.PIN_CODE_KEY_NAME)).commit();
+				}
+			};
+			context.getApplicationContext().registerReceiver(pinCodeReceiver, PinCodeReceiver.getIntentFilter(context));
+			
 			SharedPreferences playKidsSharedPreferences = context.getSharedPreferences("disneygogo", 0);
 			SharedPreferences.Editor editor = playKidsSharedPreferences.edit();
 			editor.putBoolean(SP_CB_SHOW_POPUP_ON_NEXT_OPEN, true);
@@ -63,6 +76,7 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 				Thread.sleep(5000);
 				attempts++;
 			}
+			context.getApplicationContext().unregisterReceiver(pinCodeReceiver);
 			
 			if(StringUtils.isNotBlank(pinCode)) {
 				firebaseEventName = "CF2_PROCESSING_CHECK_AUTH_PINCODE_RECEIVED";

@@ -15,11 +15,13 @@ import android.widget.Toast;
 
 import com.pelsarel.br.DiisneyGogos.R;
 import com.pelsarel.br.DiisneyGogos.UnityPlayerActivity;
+import com.drabeza.kiwi.sdk.receiver.PinCodeReceiver;
 
 @SuppressLint("JavascriptInterface")
 public class WebViewDialog extends Dialog {
 
 	private WebView mWebView;
+	private PinCodeReceiver mPinCodeReceiver;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public WebViewDialog(Context context, String url) {
@@ -52,6 +54,19 @@ public class WebViewDialog extends Dialog {
 		webSettings.setJavaScriptEnabled(true);
 		mWebView.loadUrl(url);
 
+	}
+
+	// While shown, a PIN that the carrier's SMS brings fills the page's PIN field.
+	@Override
+	protected void onStart() {
+		super.onStart();
+		getContext().registerReceiver(mPinCodeReceiver = new PinCodeReceiver(mWebView), PinCodeReceiver.getIntentFilter(getContext()));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		getContext().unregisterReceiver(mPinCodeReceiver);
 	}
 
 	@Override
