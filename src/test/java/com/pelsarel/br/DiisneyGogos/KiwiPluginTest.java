@@ -56,7 +56,6 @@ public class KiwiPluginTest {
         KiwiApiReports.install();
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> apiUser() {
         return KiwiApiServer.user(kiwi.getUserId());
     }

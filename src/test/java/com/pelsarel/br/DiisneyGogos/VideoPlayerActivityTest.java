@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelsarel.br.DiisneyGogos.views.VideoViewFileDescriptor;
 
@@ -84,6 +85,18 @@ public class VideoPlayerActivityTest {
         assertFalse(player.get().findViewById(R.id.repeatmode).isEnabled());
         player.get().findViewById(R.id.babymode).performClick();
         assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    @Test
+    public void aVideoWithSubtitlesShowsTheCueOfItsPosition() {
+        ActivityController<VideoPlayerActivity> player = play(0, 1);
+        player.get().findViewById(R.id.closedCaption).performClick();
+        TextView caption = (TextView) player.get().findViewById(R.id.closed_caption_text);
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        idle(1500);
+        assertEquals("Hello kids", caption.getText().toString());
+        idle(2000);
+        assertEquals("", caption.getText().toString());
     }
 
     @Test

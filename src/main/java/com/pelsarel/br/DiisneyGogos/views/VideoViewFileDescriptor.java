@@ -2,7 +2,7 @@ package com.pelsarel.br.DiisneyGogos.views;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.media.TimedText;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -10,8 +10,14 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.FileDescriptor;
+import java.io.FileReader;
 import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A video surface that plays a local file through its FileDescriptor (or a stream through its
@@ -20,12 +26,26 @@ import java.io.IOException;
 public class VideoViewFileDescriptor extends SurfaceView implements SurfaceHolder.Callback {
 
     private static final String TAG = "VideoViewFileDescriptor";
+    private static final int CAPTION_UPDATE_MS = 200;
+    private static final Pattern CUE_TIMES = Pattern.compile("(\\d+):(\\d+):(\\d+),(\\d+)\\s*-->\\s*(\\d+):(\\d+):(\\d+),(\\d+).*");
 
     private MediaPlayer mediaPlayer;
     private SurfaceHolder surfaceHolder;
     private TextView closedCaptionTextView;
     private boolean closedCaptionOn = false;
     private MediaPlayer.OnCompletionListener onCompletionListener;
+    private final Handler handler = new Handler();
+    // the caption text from each cue's start on, and "" from its end on
+    private final TreeMap<Integer, String> captions = new TreeMap<Integer, String>();
+
+    private final Runnable showCaption = new Runnable() {
+        @Override
+        public void run() {
+            Map.Entry<Integer, String> cue = captions.floorEntry(getCurrentPosition());
+            closedCaptionTextView.setText(cue == null ? "" : cue.getValue());
+            handler.postDelayed(this, CAPTION_UPDATE_MS);
+        }
+    };
 
     public VideoViewFileDescriptor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,33 +90,40 @@ public class VideoViewFileDescriptor extends SurfaceView implements SurfaceHolde
         mediaPlayer.setOnCompletionListener(onCompletionListener);
         mediaPlayer.prepare();
         if (subtitlePath != null) {
-            addSubtitle(subtitlePath);
+            readSubtitle(subtitlePath);
+            handler.post(showCaption);
         }
         mediaPlayer.seekTo(positionMs);
         mediaPlayer.start();
     }
 
-    private void addSubtitle(String subtitlePath) {
-        try {
-            mediaPlayer.addTimedTextSource(subtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
-            MediaPlayer.TrackInfo[] tracks = mediaPlayer.getTrackInfo();
-            for (int i = 0; i < tracks.length; i++) {
-                if (tracks[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                    mediaPlayer.selectTrack(i);
+    /**
+     * Reads the SubRip cues: an index line, "hh:mm:ss,mmm --> hh:mm:ss,mmm", then text lines up
+     * to a blank line.
+     */
+    private void readSubtitle(String subtitlePath) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(subtitlePath))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Matcher times = CUE_TIMES.matcher(line);
+                if (times.matches()) {
+                    StringBuilder text = new StringBuilder();
+                    while ((line = reader.readLine()) != null && !line.trim().isEmpty()) {
+                        text.append(text.length() > 0 ? "\n" : "").append(line);
+                    }
+                    captions.put(millis(times, 1), text.toString());
+                    captions.put(millis(times, 5), "");
                 }
             }
-            mediaPlayer.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
-                @Override
-                public void onTimedText(MediaPlayer mp, TimedText text) {
-                    if (closedCaptionTextView != null) {
-                        closedCaptionTextView.setText(text == null ? "" : text.getText());
-                    }
-                }
-            });
         } catch (IOException | RuntimeException e) {
             // the video plays on without captions
             Log.e(TAG, "Could not load the subtitle " + subtitlePath, e);
         }
+    }
+
+    private static int millis(Matcher times, int group) {
+        return ((Integer.parseInt(times.group(group)) * 60 + Integer.parseInt(times.group(group + 1))) * 60
+                + Integer.parseInt(times.group(group + 2))) * 1000 + Integer.parseInt(times.group(group + 3));
     }
 
     public void start() {
@@ -130,6 +157,9 @@ public class VideoViewFileDescriptor extends SurfaceView implements SurfaceHolde
     }
 
     public void stopPlayback() {
+        handler.removeCallbacks(showCaption);
+        captions.clear();
+        closedCaptionTextView.setText("");
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -19,6 +19,8 @@ import com.pelsarel.br.DiisneyGogos.ScreensTestSupport;
 import com.pelsarel.br.DiisneyGogos.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
+import com.drabeza.kiwi.sdk.SdkTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ public class SecretScreensTest {
     @Before
     public void startApp() throws Exception {
         app = ScreensTestSupport.startApp();
+        SdkTestSupport.await("the install", () -> KiwiPlugin.instance().getKiwiSDK().user().isInstalled());
         scenario = new File(app.getFilesDir(), "scenario.json");
         try (FileOutputStream out = new FileOutputStream(scenario)) {
             out.write("{\"id\":42,\n\"videos\":[1,2]}".getBytes("UTF-8"));
