@@ -26,7 +26,7 @@ import java.util.Properties;
 public class KiwiApiReports {
 
     /** The promo codes: code = application data. */
-    static final String PROMOCODES_FILE = "stubs/kiwiapi/promocodes.properties";
+    static final String PROMOCODES_FILE = "stubs/java/kiwiapi/promocodes.properties";
     /** Country answered for this machine's own address; the JVM locale's country when unset. */
     static final String COUNTRY_SETTING = "kiwiapi.country";
 
