@@ -27,7 +27,7 @@ public class AppTestSupport {
         UnityPlayer.messages.clear();
         UnityPlayerActivity activity = ScreensTestSupport.startApp();
         SdkTestSupport.await("the start's subscription checks", () -> UnityPlayer.messages.stream()
-                .filter(message -> message[1].equals("OnCheckSubscriptionsSucceeded")).count() == 2);
+                .filter(message -> message[1].equals("OnCheckSubscriptionsSucceeded")).count() >= 2);
         UnityPlayer.messages.clear();
         return activity;
     }

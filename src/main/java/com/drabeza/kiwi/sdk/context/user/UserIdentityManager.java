@@ -141,15 +141,18 @@ public class UserIdentityManager {
         KLog.d(this, "KIWI_SDK", "Updating userInfo locally.");
 
         ProfileStore userManager = ProfileStore.getInstance(context);
-        UserInfo userInfo = userManager.getUserInfo();
+        // Read and saved under the store's lock, so a profile saved meanwhile is not overwritten.
+        synchronized (userManager) {
+            UserInfo userInfo = userManager.getUserInfo();
 
-        userInfo.setUserId(userId);
-        userInfo.setAdvertisingId(advertisingId);
-        userInfo.setAndroidId(androidId);
-        userInfo.setImei(imei);
-        userInfo.setPushToken(pushToken);
+            userInfo.setUserId(userId);
+            userInfo.setAdvertisingId(advertisingId);
+            userInfo.setAndroidId(androidId);
+            userInfo.setImei(imei);
+            userInfo.setPushToken(pushToken);
 
-        userManager.saveUserInfo(userInfo);
+            userManager.saveUserInfo(userInfo);
+        }
 
         KLog.d(this, "KIWI_SDK", "UserInfo updated.");
     }
