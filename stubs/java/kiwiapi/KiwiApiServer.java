@@ -9,8 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+
+import standin.LocalServer;
 
 /**
  * Stands in for the Kiwi API, the SDK's backend (SdkConfig.buildUrl + ApiEndpoint): a plain HTTP
@@ -94,25 +93,8 @@ public class KiwiApiServer {
         if (server != null) {
             return;
         }
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (BindException e) {
-                if (attempt >= 120) {
-                    throw new IllegalStateException("port " + PORT + " is busy", e);
-                }
-                sleep(250);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        server = LocalServer.start(PORT, "kiwi-api");
         server.createContext(BASE_PATH, KiwiApiServer::dispatch);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "kiwi-api");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
         System.out.println("kiwi-api listening on http://127.0.0.1:" + PORT + BASE_PATH);
     }
 
@@ -195,14 +177,6 @@ public class KiwiApiServer {
             }
         }
         return query;
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     // ---- user endpoints

@@ -5,12 +5,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
+
+import standin.LocalServer;
 
 /**
  * Stands in for the carrier's MSISDN service: a plain HTTP server on 127.0.0.1:8091, the address
@@ -33,30 +32,8 @@ public class MsisdnServer {
         if (server != null) {
             return;
         }
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (BindException e) {
-                // another process (e.g. a test run) holds the port for a while
-                if (attempt >= 120) {
-                    throw new IllegalStateException("port " + PORT + " is busy", e);
-                }
-                try {
-                    Thread.sleep(250);
-                } catch (InterruptedException interrupted) {
-                    throw new IllegalStateException(interrupted);
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        server = LocalServer.start(PORT, "msisdn");
         server.createContext("/msisdn", MsisdnServer::msisdn);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "msisdn");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
         System.out.println("msisdn service listening on http://127.0.0.1:" + PORT + "/msisdn");
     }
 

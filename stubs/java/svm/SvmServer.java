@@ -6,8 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,10 +15,11 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import standin.LocalServer;
 
 /**
  * Stands in for the URL-signing service (SVM) and the file server whose URLs it signs: a plain
@@ -57,31 +56,9 @@ public class SvmServer {
         if (server != null) {
             return;
         }
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (BindException e) {
-                // another process (e.g. a test run) holds the port for a while
-                if (attempt >= 120) {
-                    throw new IllegalStateException("port " + PORT + " is busy", e);
-                }
-                try {
-                    Thread.sleep(250);
-                } catch (InterruptedException interrupted) {
-                    throw new IllegalStateException(interrupted);
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        server = LocalServer.start(PORT, "svm");
         server.createContext("/sign", SvmServer::sign);
         server.createContext(FILES_PATH, SvmServer::serve);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "svm");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
         System.out.println("svm listening on http://127.0.0.1:" + PORT);
     }
 

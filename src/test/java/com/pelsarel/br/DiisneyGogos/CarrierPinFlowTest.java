@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import mitelcel.MsisdnServer;
@@ -61,19 +59,9 @@ public class CarrierPinFlowTest {
         assertTrue(preferences.getBoolean("SP_CB_SHOW_POPUP_ON_NEXT_OPEN", false));
     }
 
-    /** Delivers an SMS as the system does, with a GSM SMS-DELIVER PDU (UCS-2 text). */
+    /** Delivers an SMS as the system does. */
     private void receiveSms(String from, String body) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[] {0x00, 0x04, (byte) from.length(), (byte) 0x81});
-        String digits = from.length() % 2 == 0 ? from : from + "F";
-        for (int i = 0; i < digits.length(); i += 2) {
-            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        pdu.write(new byte[] {0x00, 0x08, 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00});
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(text.length);
-        pdu.write(text);
-        activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
+        activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {SdkTestSupport.smsPdu(from, body)}));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

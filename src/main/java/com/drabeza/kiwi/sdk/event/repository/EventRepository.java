@@ -40,7 +40,8 @@ public class EventRepository extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (sequential_event_id INTEGER PRIMARY KEY, sequential_session_id INTEGER, "
+        // EventManager and EventSendHandler each open the database, so either may create it.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (sequential_event_id INTEGER PRIMARY KEY, sequential_session_id INTEGER, "
                 + "event_type TEXT NOT NULL, external_event_type TEXT, event_time INTEGER NOT NULL, payload TEXT, "
                 + "currency TEXT, price TEXT)");
     }
