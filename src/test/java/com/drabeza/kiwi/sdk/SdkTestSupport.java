@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.drabeza.kiwi.sdk.util.async.AsyncExecutor;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -26,6 +28,10 @@ public class SdkTestSupport {
             "services.geolocation.CountryDiscoverer"};
 
     public static void resetSingletons() throws Exception {
+        // a fresh pool, so tasks an earlier test left waiting don't hold this test's work back
+        Field pool = AsyncExecutor.class.getDeclaredField("instance");
+        pool.setAccessible(true);
+        pool.set(null, new AsyncExecutor());
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("com.drabeza.kiwi.sdk." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("instance")) {

@@ -26,6 +26,8 @@ public class KiwiSDK {
     private final KiwiPromocode promocode;
     private final KiwiServices services;
 
+    private static ScheduledExecutorService scheduler;
+
     KiwiSDK(Context context) {
         this.user = new KiwiUser(context);
         this.subscription = new KiwiSubscription(context);
@@ -75,20 +77,25 @@ public class KiwiSDK {
         syncBuffer.registerAsync(SyncBufferType.SEND_EVENTS, false);
         syncBuffer.registerAsync(SyncBufferType.CLEAN_UP_EVENTS, false);
 
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable runnable) {
-                Thread thread = new Thread(runnable, "kiwi-sync-buffer");
-                thread.setDaemon(true);
-                return thread;
+        synchronized (KiwiSDK.class) {
+            // The buffer and its handlers are process-wide singletons: a newer SDK takes the schedule over.
+            if (scheduler != null) {
+                scheduler.shutdownNow();
             }
-        });
-        schedule(scheduler, syncBuffer, SyncFrequency.HIGH_FREQUENCY, config.getSyncBufferIntervalInMinutes());
-        schedule(scheduler, syncBuffer, SyncFrequency.LOW_FREQUENCY, config.getSyncIntervalMinutes());
+            scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "kiwi-sync-buffer");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+            schedule(syncBuffer, SyncFrequency.HIGH_FREQUENCY, config.getSyncBufferIntervalInMinutes());
+            schedule(syncBuffer, SyncFrequency.LOW_FREQUENCY, config.getSyncIntervalMinutes());
+        }
     }
 
-    private void schedule(ScheduledExecutorService scheduler, final SyncBufferManager syncBuffer,
-                          final SyncFrequency frequency, long minutes) {
+    private static void schedule(final SyncBufferManager syncBuffer, final SyncFrequency frequency, long minutes) {
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
