@@ -19,15 +19,9 @@ import java.util.Map;
  */
 public class AppTestSupport {
 
-    /**
-     * Starts UnityPlayerActivity (fresh singletons), waits for the two subscription checks of its
-     * start (onCreate's and the Hermes install's) and clears the messages they sent.
-     */
+    /** Starts UnityPlayerActivity (see ScreensTestSupport) and clears what its start sent to Unity. */
     public static UnityPlayerActivity startApp() throws Exception {
-        UnityPlayer.messages.clear();
         UnityPlayerActivity activity = ScreensTestSupport.startApp();
-        SdkTestSupport.await("the start's subscription checks", () -> UnityPlayer.messages.stream()
-                .filter(message -> message[1].equals("OnCheckSubscriptionsSucceeded")).count() >= 2);
         UnityPlayer.messages.clear();
         return activity;
     }

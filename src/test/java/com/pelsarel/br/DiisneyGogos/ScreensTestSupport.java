@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.drabeza.kiwi.sdk.SdkTestSupport;
+import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,8 +18,8 @@ import kiwiapi.KiwiApiServer;
 
 /**
  * Test helpers for the app's screens: start the app as Android does (with fresh plugin and SDK
- * singletons, which otherwise keep an earlier test's context), and open the screen an activity
- * has just started.
+ * singletons, which otherwise keep an earlier test's context) and let its start-up work end, and
+ * open the screen an activity has just started.
  */
 public class ScreensTestSupport {
 
@@ -28,7 +29,16 @@ public class ScreensTestSupport {
         Field instance = KiwiPlugin.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        int checks = checks();
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        // the start's two subscription checks (onCreate's and the Hermes install's) end before the
+        // test goes on, so their threads don't outlive it
+        SdkTestSupport.await("the start's subscription checks", () -> checks() >= checks + 2);
+        return activity;
+    }
+
+    private static int checks() {
+        return (int) UnityPlayer.messages.stream().filter(message -> message[1].startsWith("OnCheckSubscriptions")).count();
     }
 
     /** Creates, starts and resumes the activity of the intent that from started last. */
