@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
+import com.pelsarel.br.DiisneyGogos.R;
 import com.pelsarel.br.DiisneyGogos.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -21,12 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Stands in for Unity, which loads the game and calls the plugins: starts the stand-in servers on
@@ -36,7 +43,8 @@ import java.util.HashMap;
  * AnalyticsManager or DownloadManager). The last argument takes the rest of the line; arrays are
  * comma-separated, maps k=v,k=v, and "null" is null; a
  * Context parameter is given the activity. Prints each UnitySendMessage (the Unity
- * stand-in does), each result, and each activity or dialog that the app opens.
+ * stand-in does), each result, each activity or dialog that the app opens, and each page that the
+ * open dialog's web view loads. As the device, {@code sms <from> <text>} delivers an SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -47,6 +55,7 @@ public class Host {
 
     private UnityPlayerActivity activity;
     private Dialog shownDialog;
+    private String shownPage;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Host.class);
@@ -70,9 +79,14 @@ public class Host {
                 continue;
             }
             try {
-                Object result = call(words[0], words[1], words.length > 2 ? words[2] : "");
-                if (result != null) {
-                    System.out.println("=> " + result);
+                if (words[0].equals("sms")) {
+                    activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                            .putExtra("pdus", new Object[] {smsPdu(words[1], words.length > 2 ? words[2] : "")}));
+                } else {
+                    Object result = call(words[0], words[1], words.length > 2 ? words[2] : "");
+                    if (result != null) {
+                        System.out.println("=> " + result);
+                    }
                 }
             } catch (Exception e) {
                 System.out.println("error " + (e.getCause() != null ? e.getCause() : e));
@@ -184,6 +198,27 @@ public class Host {
             System.out.println("dialog " + dialog.getClass().getName());
             any = true;
         }
+        View page = shownDialog != null && shownDialog.isShowing() ? shownDialog.findViewById(R.id.webview) : null;
+        if (page instanceof WebView && !Objects.equals(shadowOf((WebView) page).getLastLoadedUrl(), shownPage)) {
+            shownPage = shadowOf((WebView) page).getLastLoadedUrl();
+            System.out.println("page " + shownPage);
+            any = true;
+        }
         return any;
+    }
+
+    /** An SMS as the device hands it to the app in "pdus": a GSM SMS-DELIVER PDU with UCS-2 text. */
+    public static byte[] smsPdu(String from, String body) throws IOException {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0x00, 0x04, (byte) from.length(), (byte) 0x81});
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(new byte[] {0x00, 0x08, 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00});
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text);
+        return pdu.toByteArray();
     }
 }

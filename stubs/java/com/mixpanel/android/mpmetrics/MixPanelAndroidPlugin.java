@@ -1,4 +1,4 @@
-// Stand-in for the Mixpanel bridge MixPanelAndroidPlugin: properties and events go to the device log
+// Stand-in for the Mixpanel bridge MixPanelAndroidPlugin: its start, properties and events go to the device log
 // instead of the service.
 package com.mixpanel.android.mpmetrics;
 
@@ -10,6 +10,7 @@ public class MixPanelAndroidPlugin {
     private static final String TAG = "MixPanel";
 
     public static void Initialize(Context context, String token) {
+        Log.d(TAG, "Initialize " + token);
     }
 
     public static void RegisterSuperPropertiesOnce(String superProperties) {

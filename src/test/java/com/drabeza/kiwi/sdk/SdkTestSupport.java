@@ -7,11 +7,8 @@ import android.os.Looper;
 
 import com.drabeza.kiwi.sdk.util.async.AsyncExecutor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,20 +48,5 @@ public class SdkTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    /** An SMS as the system delivers it in "pdus": a GSM SMS-DELIVER PDU with UCS-2 text. */
-    public static byte[] smsPdu(String from, String body) throws IOException {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[] {0x00, 0x04, (byte) from.length(), (byte) 0x81});
-        String digits = from.length() % 2 == 0 ? from : from + "F";
-        for (int i = 0; i < digits.length(); i += 2) {
-            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        }
-        pdu.write(new byte[] {0x00, 0x08, 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00});
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(text.length);
-        pdu.write(text);
-        return pdu.toByteArray();
     }
 }

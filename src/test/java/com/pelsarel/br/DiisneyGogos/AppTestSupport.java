@@ -42,7 +42,7 @@ public class AppTestSupport {
     }
 
     /**
-     * App settings the build leaves blank (e.g. an advertiser id): a string put in strings replaces
+     * App settings other than the build's (e.g. another product): a string put in strings replaces
      * the resource of that id. Use with @Config(shadows = AppTestSupport.ShadowSettings.class).
      */
     @Implements(Resources.class)

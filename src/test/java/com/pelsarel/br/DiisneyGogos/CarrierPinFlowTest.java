@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,11 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
+import host.Host;
 import mitelcel.MsisdnServer;
 
 /**
@@ -37,10 +36,6 @@ public class CarrierPinFlowTest {
 
     @Before
     public void startApp() throws Exception {
-        // the carrier's SMS number, as the app's Kiwi settings give it
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("com.drabeza.kiwi.sdk.pinCodeOriginNumbers", "5511999");
         activity = AppTestSupport.startApp();
         preferences = activity.getGogosManiaSharedPreferences();
     }
@@ -61,7 +56,7 @@ public class CarrierPinFlowTest {
 
     /** Delivers an SMS as the system does. */
     private void receiveSms(String from, String body) throws Exception {
-        activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {SdkTestSupport.smsPdu(from, body)}));
+        activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {Host.smsPdu(from, body)}));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

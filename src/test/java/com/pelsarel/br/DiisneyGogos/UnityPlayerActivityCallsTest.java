@@ -27,13 +27,11 @@ import com.pelsarel.br.DiisneyGogos.activities.secretScreen.SecretScreenActivity
 import com.pelsarel.br.DiisneyGogos.receivers.InstallReferrerReceiver;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -54,11 +52,6 @@ public class UnityPlayerActivityCallsTest {
     @Before
     public void startApp() throws Exception {
         activity = AppTestSupport.startApp();
-    }
-
-    @After
-    public void defaultSettings() {
-        AppTestSupport.ShadowSettings.strings.clear();
     }
 
     private List<String> sentTo(String object) {
@@ -199,9 +192,7 @@ public class UnityPlayerActivityCallsTest {
     }
 
     @Test
-    @Config(shadows = AppTestSupport.ShadowSettings.class)
     public void theStartTracksTheInstallThenOnlyANewVersionCode() throws Exception {
-        AppTestSupport.ShadowSettings.strings.put(R.string.HAS_OFFERS_ADVERTISER_ID, "12345");
         RuntimeEnvironment.getApplication().getSharedPreferences(UnityPlayerActivity.PREFS_FILE_NAME, 0).edit().clear().commit();
         ShadowLog.reset();
 

@@ -10,11 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.drabeza.kiwi.sdk.SdkTestSupport;
+import com.drabeza.kiwi.sdk.context.config.SdkConfig;
 import com.drabeza.kiwi.sdk.context.user.UserIdentityManager;
 import com.drabeza.kiwi.sdk.receiver.PinCodeReceiver;
 import com.drabeza.kiwi.sdk.receiver.SmsReceiver;
@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndSmsTest {
@@ -87,14 +89,13 @@ public class PushAndSmsTest {
     }
 
     @Test
-    public void withASenderIdTheDeviceRegistersAndKeepsItsToken() throws Exception {
-        metaData().putString("com.drabeza.kiwi.sdk.applicationSenderId", "id:1234");
+    public void withTheShippedSenderIdTheDeviceRegistersAndKeepsItsToken() throws Exception {
         new UserPreferences(app).putRemoteValue(UserPreferences.RemoteKey.USER_ID, "user-1");
 
         UserIdentityManager identity = UserIdentityManager.getInstance(app);
         SdkTestSupport.await("the push token", () -> identity.getPushToken() != null);
 
-        String token = GoogleCloudMessaging.getInstance(app).register("1234");
+        String token = GoogleCloudMessaging.getInstance(app).register(SdkConfig.getInstance(app).getSenderId());
         assertEquals(token, identity.getPushToken());
         assertEquals(token, new UserPreferences(app).getLocalValue(UserPreferences.LocalKey.PUSH_TOKEN));
     }
@@ -127,7 +128,6 @@ public class PushAndSmsTest {
     }
 
     private WebView pageWaitingForPin() {
-        metaData().putString("com.drabeza.kiwi.sdk.pinCodeOriginNumbers", "5511999,5521888");
         WebView page = new WebView(app);
         app.registerReceiver(new PinCodeReceiver(page), PinCodeReceiver.getIntentFilter(app));
         return page;
@@ -136,13 +136,9 @@ public class PushAndSmsTest {
     /** Delivers an SMS as the system does. */
     private void receiveSms(String from, String body) throws IOException {
 
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {SdkTestSupport.smsPdu(from, body)});
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {Host.smsPdu(from, body)});
         new SmsReceiver().onReceive(app, sms);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Bundle metaData() {
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }
 
     private void assertAppOpenedWithThePush() {

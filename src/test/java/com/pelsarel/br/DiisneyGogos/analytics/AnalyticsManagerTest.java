@@ -69,14 +69,15 @@ public class AnalyticsManagerTest {
     @Test
     @Config(shadows = AppTestSupport.ShadowSettings.class)
     public void initStartsMixpanelOnlyWithAToken() {
+        AppTestSupport.ShadowSettings.strings.put(R.string.MIXPANEL_KEY, " ");
         AnalyticsManager.Init(activity);
         assertFalse(AnalyticsManager.mixpanelInitialized);
 
-        AppTestSupport.ShadowSettings.strings.put(R.string.MIXPANEL_KEY, "token");
+        AppTestSupport.ShadowSettings.strings.clear();
         AnalyticsManager.Init(activity);
         AnalyticsManager.logEventMixpanel("opened", "home", AnalyticsManager.PRODUCT_PLAYKIDS, AnalyticsManager.PRODUCT_PLAYKIDS);
 
-        assertEquals("[Track opened home]", logged("MixPanel").toString());
+        assertEquals("[Initialize mixpanel-token, Track opened home]", logged("MixPanel").toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.drabeza.kiwi.sdk.context.config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,7 +31,8 @@ public class SdkConfigTest {
         assertEquals("0b6f1c3e-5a7d-4e2b-9c8f-1d2e3f4a5b6c", config.getApplicationKey());
         assertEquals("http://127.0.0.1:8089/api/1.0/user/install", config.buildUrl(ApiEndpoint.INSTALL));
         assertEquals(SdkConfig.SerializationType.AVRO, config.getSerializationType());
-        assertNull(config.getSenderId());
+        assertEquals("123456789012", config.getSenderId());
+        assertArrayEquals(new String[] {"5511999"}, config.getPinCodeOriginNumbers());
     }
 
     @Test(expected = IllegalArgumentException.class)
