@@ -2,9 +2,11 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,8 +22,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +47,9 @@ import java.util.Objects;
  * comma-separated, maps k=v,k=v, and "null" is null; a
  * Context parameter is given the activity. Prints each UnitySendMessage (the Unity
  * stand-in does), each result, each activity or dialog that the app opens, and each page that the
- * open dialog's web view loads. As the device, {@code sms <from> <text>} delivers an SMS.
+ * open dialog's web view loads. As the device, {@code sms <from> <text>} delivers an SMS, and the
+ * app's data folder has this machine's free space. As Android, a screen started for a result runs,
+ * and its result goes back to the activity that started it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -67,9 +72,12 @@ public class Host {
 
     @Test
     public void run() throws Exception {
+        File here = new File(".");
         kiwiapi.KiwiApiServer.start();
-        svm.SvmServer.start(new File("."), 60000);
+        svm.SvmServer.start(here, 60000);
         mitelcel.MsisdnServer.start(Collections.singletonMap("127.0.0.1", "5215512345678"));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(here.getTotalSpace()),
+                blocks(here.getFreeSpace()), blocks(here.getUsableSpace()));
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -170,8 +178,12 @@ public class Host {
         return value;
     }
 
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+    }
+
     /** Runs the main looper while the app's threads work, until nothing new happens for a second. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         int seen = UnityPlayer.messages.size();
@@ -185,12 +197,20 @@ public class Host {
         }
     }
 
-    private boolean report() {
+    private boolean report() throws Exception {
         boolean any = false;
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            Intent intent = started.intent;
             System.out.println("startActivity " + (intent.getComponent() != null
                     ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData()));
             any = true;
+            if (started.requestCode >= 0 && intent.getComponent() != null) {
+                Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).create().get();
+                if (screen.isFinishing()) {
+                    shadowOf(activity).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                }
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {

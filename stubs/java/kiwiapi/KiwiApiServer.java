@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +26,8 @@ import standin.LocalServer;
 /**
  * Stands in for the Kiwi API, the SDK's backend (SdkConfig.buildUrl + ApiEndpoint): a plain HTTP
  * server on 127.0.0.1:8089 under /api/1.0, the address the manifest's customEndpoint names. It
- * reads what the SDK posts (gzip, JSON), keeps it in memory and answers from it.
+ * reads what the SDK posts (gzip, JSON), keeps it in memory and answers from it. As its back office
+ * would, it gives a user installed without a scenario of its own the one in {@link #SCENARIO_FILE}.
  *
  * To add an endpoint: one line in the static block, {@code HANDLERS.put("/path", KiwiApiServer::method);},
  * and a method {@code static Object method(Call call)} returning the JSON answer (null answers an
@@ -35,6 +37,9 @@ public class KiwiApiServer {
 
     public static final int PORT = 8089;
     public static final String BASE_PATH = "/api/1.0";
+    /** The scenario a new user gets: its "scenarioId", "parameters" and, by country, the "specialized"
+     * ones; read by this path, relative to the working directory (the project folder), at each install. */
+    static final String SCENARIO_FILE = "stubs/java/kiwiapi/scenario.json";
 
     /** One request as received: the query parameters, the raw (gunzipped) body and its JSON form. */
     public static class Call {
@@ -198,7 +203,7 @@ public class KiwiApiServer {
 
     /** Assigns the user id (the one the device proposes, else a new one) and stores the user. */
     @SuppressWarnings("unchecked")
-    private static Object install(Call call) {
+    private static Object install(Call call) throws IOException {
         if (call.json == null) {
             throw new Status(400, "no install request");
         }
@@ -211,6 +216,10 @@ public class KiwiApiServer {
             userInfo(user).put("appInstallId", call.json.get("appInstallId"));
             if (call.json.get("scenarioId") != null) {
                 userInfo(user).put("scenarioId", call.json.get("scenarioId"));
+            } else if (!user.containsKey("scenario")) {
+                Map<String, Object> scenario = MAPPER.readValue(new File(SCENARIO_FILE), Map.class);
+                userInfo(user).put("scenarioId", scenario.remove("scenarioId"));
+                user.put("scenario", scenario);
             }
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("userInfo", userInfo(user));

@@ -2,7 +2,6 @@ package com.pelsarel.br.DiisneyGogos;
 
 import static com.pelsarel.br.DiisneyGogos.AppTestSupport.unityMessage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -209,7 +208,6 @@ public class KiwiPluginTest {
 
     @Test
     public void setScenarioStoresTheScenarioThatGetScenarioGivesByCountry() {
-        assertNull(kiwi.getScenario("BR"));
         kiwi.setScenario(7L, "{\"parameters\":{\"theme\":\"sea\"},\"specialized\":{\"BR\":{\"parameters\":{\"theme\":\"beach\"}}}}");
 
         Scenario brazil = kiwi.getScenario("BR");

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,9 +58,7 @@ public class ScenarioPluginTest {
     }
 
     @Test
-    public void synchronizeScenarioTellsUnityThatKiwisScenarioIsReady() throws Exception {
-        KiwiPlugin.instance().setScenario(3L, "{\"parameters\":{}}");
-
+    public void synchronizeScenarioTellsUnityThatTheInstallsScenarioIsReady() throws Exception {
         scenarios.synchronizeScenario();
 
         assertEquals("", unityMessage("ScenarioManager", "Synchronize"));
@@ -80,6 +79,8 @@ public class ScenarioPluginTest {
 
     @Test
     public void writeScenarioWithoutAScenarioWritesNothing() throws Exception {
+        // a user to whom the API gave no scenario
+        RuntimeEnvironment.getApplication().getSharedPreferences("kiwi_local_preferences", 0).edit().remove("SCENARIO").commit();
         scenarios.writeScenario(scenarioFile.getPath());
 
         assertEquals("Scenario == null", unityMessage("ScenarioManager", "ProcessScenario"));

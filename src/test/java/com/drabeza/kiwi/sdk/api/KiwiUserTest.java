@@ -68,12 +68,18 @@ public class KiwiUserTest {
     }
 
     @Test
-    public void aFreshInstallIsRegisteredWithTheApi() throws Exception {
+    public void aFreshInstallIsRegisteredWithTheApiAndStoresItsScenario() throws Exception {
         UserInfo info = sdk.user().retrieveLocalInformation().get();
 
         assertNotNull(KiwiApiServer.user(userId));
         assertEquals(DeviceInfo.getInstance(context).getAppInstallId(), info.getAppInstallId());
         assertEquals(info.getAppInstallId(), apiUserInfo().get("appInstallId"));
+        // the scenario of stubs/java/kiwiapi/scenario.json, specialized for BR
+        assertTrue(sdk.user().hasScenario());
+        Scenario brazil = sdk.user().retrieveLocalScenario("BR").get();
+        assertEquals(Long.valueOf(1), brazil.getScenarioId());
+        assertEquals("[\"1\",\"2\"]", brazil.getParameters().get("allowed_videos_ids"));
+        assertEquals("[\"1\",\"2\",\"3\"]", sdk.user().retrieveLocalScenario("MX").get().getParameters().get("allowed_videos_ids"));
     }
 
     @Test
