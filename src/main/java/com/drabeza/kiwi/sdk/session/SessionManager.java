@@ -60,6 +60,7 @@ public class SessionManager {
             KLog.d(this, "KIWI_SDK", "SESSION STOPPED!");
         } else {
             KLog.d(this, "KIWI_SDK", "stopSession - The session has not started yet!");
+            activeCount = Math.max(activeCount, 0);
             stopped = false;
         }
         return stopped;

@@ -39,7 +39,7 @@ public class UserIdResolver implements ServiceConnection {
 
     private String userId = null;
 
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     private Random random;
 
@@ -86,6 +86,8 @@ public class UserIdResolver implements ServiceConnection {
                     }
                 }
             }
+            data.recycle();
+            received.recycle();
         } catch (Exception e) {
             KLog.e(this, TAG, "Error trying recover userId from other services. message={0}", e.getMessage(), e);
         } finally {
@@ -115,7 +117,9 @@ public class UserIdResolver implements ServiceConnection {
                 // Remove from pending
                 this.pendingServices.remove(0);
                 try {
-                    this.context.bindService(i, this, Context.BIND_AUTO_CREATE);
+                    if (!this.context.bindService(i, this, Context.BIND_AUTO_CREATE)) {
+                        this.tryNextService();
+                    }
                 } catch (SecurityException e) {
                     this.tryNextService();
                 }

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -75,6 +77,8 @@ public class KiwiAnalyticsTest {
     @Test
     public void eventsBetweenASessionStartAndStopGetItsSequentialId() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
+        // a stop with no session open changes nothing
+        sdk.analytics().stopSession(activity);
         sdk.analytics().startSession(activity);
         sdk.analytics().track(Event.create("first"));
         sdk.analytics().stopSession(activity);
@@ -99,6 +103,13 @@ public class KiwiAnalyticsTest {
         sdk.analytics().track(Event.create("typed"));
         SdkTestSupport.await("the stored event", () -> store.getEvents(null).size() == 1);
         assertEquals(Integer.valueOf(1), store.getEvents(null).first().getSequentialEventId());
+    }
+
+    @Test
+    public void eventsCompareAndHashConsistently() {
+        // an event without a sequential id sorts first, from either side
+        assertEquals(1, EventTO.create().withSequentialEventId(1).compareTo(EventTO.create()));
+        assertEquals(1, new HashSet<>(Arrays.asList(Event.create("tap"), Event.create("tap"))).size());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class KiwiUserTest {
         assertNotNull(KiwiApiServer.user(userId));
         assertEquals(DeviceInfo.getInstance(context).getAppInstallId(), info.getAppInstallId());
         assertEquals(info.getAppInstallId(), apiUserInfo().get("appInstallId"));
+        assertNotNull(DeviceInfo.getInstance(context).getAppInstalledAt());
         // the scenario of stubs/java/kiwiapi/scenario.json, specialized for BR
         assertTrue(sdk.user().hasScenario());
         Scenario brazil = sdk.user().retrieveLocalScenario("BR").get();

@@ -101,6 +101,15 @@ public class PushAndSmsTest {
     }
 
     @Test
+    public void aTokenCachedOnTheDeviceIsUsed() throws Exception {
+        new UserPreferences(app).putLocalValue(UserPreferences.LocalKey.PUSH_TOKEN, "cached-token");
+
+        UserIdentityManager identity = UserIdentityManager.getInstance(app);
+
+        SdkTestSupport.await("the cached token", () -> "cached-token".equals(identity.getPushToken()));
+    }
+
+    @Test
     public void smsWithAPinFromAConfiguredNumberFillsThePinField() throws Exception {
         WebView page = pageWaitingForPin();
 

@@ -1,10 +1,12 @@
 package com.drabeza.kiwi.sdk.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.backup.BackupDataInputStream;
+import android.app.backup.BackupManager;
 import android.app.backup.BackupDataOutput;
 import android.content.ComponentName;
 import android.content.Context;
@@ -72,6 +74,11 @@ public class UserIdSharingTest {
         ComponentName otherApp = new ComponentName("com.other.game", UserIdentifierService.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(otherApp);
         shadowOf(app.getPackageManager()).addIntentFilterForService(otherApp, new IntentFilter(GETUUID));
+        // an app whose service can't be bound is skipped
+        ComponentName closedApp = new ComponentName("com.closed.game", UserIdentifierService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(closedApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(closedApp, new IntentFilter(GETUUID));
+        shadowOf(app).declareComponentUnbindable(closedApp);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(otherApp), otherApp, new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -85,6 +92,28 @@ public class UserIdSharingTest {
         SdkTestSupport.await("the resolver", () -> UserIdResolver.getInstance(app).isInitialized());
 
         assertEquals("other-app-user", identity.getUserId());
+    }
+
+    @Test
+    public void aRefreshKeepsTheIdentifiersItCannotFetch() throws Exception {
+        UserPreferences preferences = new UserPreferences(app);
+        preferences.putRemoteValue(UserPreferences.RemoteKey.USER_ID, "user-1");
+        preferences.putLocalValue(UserPreferences.LocalKey.IMEI, "356938035643809");
+
+        UserIdentityManager.getInstance(app).refreshValues();
+
+        assertTrue(preferences.getLocalValue(UserPreferences.LocalKey.USER_INFO).contains("\"imei\":\"356938035643809\""));
+    }
+
+    @Test
+    public void aChangedUserIdAsksForABackup() {
+        UserPreferences preferences = new UserPreferences(app);
+        // the preferences hold their listeners weakly
+        System.gc();
+
+        preferences.putRemoteValue(UserPreferences.RemoteKey.USER_ID, "new-user");
+
+        assertTrue(shadowOf(new BackupManager(app)).isDataChanged());
     }
 
     @Test

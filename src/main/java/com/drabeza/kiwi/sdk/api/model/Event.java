@@ -159,10 +159,21 @@ public class Event implements Serializable {
 
         Event that = (Event) o;
 
-        return !(currency != null ? !currency.equals(that.currency) : that.currency != null) &&
+        return eventType == that.eventType &&
+                !(currency != null ? !currency.equals(that.currency) : that.currency != null) &&
                 !(eventName != null ? !eventName.equals(that.eventName) : that.eventName != null) &&
                 !(payload != null ? !payload.equals(that.payload) : that.payload != null) &&
                 !(price != null ? !price.equals(that.price) : that.price != null);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = eventType != null ? eventType.hashCode() : 0;
+        result = 31 * result + (eventName != null ? eventName.hashCode() : 0);
+        result = 31 * result + (payload != null ? payload.hashCode() : 0);
+        result = 31 * result + (currency != null ? currency.hashCode() : 0);
+        result = 31 * result + (price != null ? price.hashCode() : 0);
+        return result;
     }
 
     @Override

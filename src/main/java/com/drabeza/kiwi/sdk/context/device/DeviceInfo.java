@@ -54,11 +54,11 @@ public class DeviceInfo {
     private String timezoneOffset;
     private String manufacturer;
     private String model;
-    private Long appInstalledAt;
+    private volatile Long appInstalledAt;
     private String appVersion;
     private String sdkVersion;
-    private String phoneNumber;
-    private String carrier;
+    private volatile String phoneNumber;
+    private volatile String carrier;
 
     public static synchronized DeviceInfo getInstance(Context context) {
         if (instance == null) {
@@ -173,21 +173,20 @@ public class DeviceInfo {
                 return fetchAppInstallId();
             }
 
-            // Initializes the repository on the executor thread on first use, then reads the id.
+            // Initializes the repository on the executor thread on first use, then reads the install
+            // time and the id.
             public String fetchAppInstallId() {
                 if (!appInstallRepository.isInitialized()) {
                     appInstallRepository.initialize();
                 }
+                Long installedAt = appInstallRepository.getLong(AppInstallRepository.AppInstallKey.APP_INSTALLED_AT);
+                // Null or 0 means no install time is recorded; any earlier appInstalledAt is then kept.
+                if (installedAt != null && !installedAt.equals(0l)) {
+                    appInstalledAt = installedAt;
+                }
                 return appInstallRepository.getString(AppInstallRepository.AppInstallKey.APP_INSTALL_ID);
             }
         });
-
-        // This read runs on the caller's thread and does not wait for the task above.
-        Long installedAt = appInstallRepository.getLong(AppInstallRepository.AppInstallKey.APP_INSTALLED_AT);
-        // Null or 0 means no install time is recorded; any earlier appInstalledAt is then kept.
-        if (installedAt != null && !installedAt.equals(0l)) {
-            appInstalledAt = installedAt;
-        }
     }
 
     /**

@@ -39,12 +39,12 @@ public class UserIdentityManager {
     private final SdkConfig configuration;
     private final UserPreferences repository;
 
-    private String advertisingId;
-    private String androidId;
-    private String imei;
+    private volatile String advertisingId;
+    private volatile String androidId;
+    private volatile String imei;
 
-    private String userId;
-    private String pushToken;
+    private volatile String userId;
+    private volatile String pushToken;
 
     private long lastUpdateTime;
 
@@ -135,7 +135,7 @@ public class UserIdentityManager {
     }
 
     /**
-     * Copies all five in-memory fields onto the stored UserInfo, null ones included, and saves it.
+     * Copies the five values, as their getters give them, onto the stored UserInfo and saves it.
      */
     private void updateUserInfo() {
         KLog.d(this, "KIWI_SDK", "Updating userInfo locally.");
@@ -145,11 +145,11 @@ public class UserIdentityManager {
         synchronized (userManager) {
             UserInfo userInfo = userManager.getUserInfo();
 
-            userInfo.setUserId(userId);
-            userInfo.setAdvertisingId(advertisingId);
-            userInfo.setAndroidId(androidId);
-            userInfo.setImei(imei);
-            userInfo.setPushToken(pushToken);
+            userInfo.setUserId(getUserId());
+            userInfo.setAdvertisingId(getAdvertisingId());
+            userInfo.setAndroidId(getAndroidId());
+            userInfo.setImei(getImei());
+            userInfo.setPushToken(getPushToken());
 
             userManager.saveUserInfo(userInfo);
         }
@@ -323,10 +323,11 @@ public class UserIdentityManager {
                 public void run() {
                     String pushToken = repository.getLocalValue(LocalKey.PUSH_TOKEN);
 
-                    // A cached token skips registration, but it is not copied into the pushToken
-                    // field, so getPushToken returns null until a registration callback arrives.
+                    // A cached token skips registration and is copied into the pushToken field.
                     if (pushToken == null) {
                         fetchPushToken();
+                    } else {
+                        UserIdentityManager.this.pushToken = pushToken;
                     }
                 }
             });
@@ -339,8 +340,8 @@ public class UserIdentityManager {
                 KLog.w(this, "KIWI_SDK",
                         "The GCM ApplicationSenderId is not configured. It will not be possible recover the push token.");
             } else {
-                // The listener may run later and on another thread. It is the only place the
-                // pushToken field is set.
+                // The listener may run later and on another thread. Besides a cached token, it is
+                // the only place the pushToken field is set.
                 GcmRegistrar.register(context, configuration.getSenderId(), new PushTokenListener() {
                     @Override
                     public void onTokenRecovered(String pushToken) {
@@ -448,8 +449,8 @@ public class UserIdentityManager {
      * @return push notification token saved on device
      */
     public String getPushToken() {
-        // Never waits. Returns null until a registration callback has set the token in this
-        // process.
+        // Never waits. Returns null until the cached token is read or a registration callback has
+        // set the token in this process.
         return pushToken;
     }
 }

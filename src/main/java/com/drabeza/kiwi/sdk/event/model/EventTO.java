@@ -156,17 +156,17 @@ public class EventTO implements Serializable, Comparable {
 	 */
 	public int compareBySequentialEventId(EventTO other) {
 		int comparison;
-		// A null argument sorts before this one. A null own id sorts first, and two null ids
-		// compare as equal.
+		// A null argument sorts before this one. A null id sorts first, and two null ids compare
+		// as equal.
 		if (other == null) {
 			comparison = 1;
 		} else if (this.sequentialEventId == null && other.sequentialEventId == null) {
 			comparison = 0;
 		} else if (this.sequentialEventId == null) {
 			comparison = -1;
+		} else if (other.sequentialEventId == null) {
+			comparison = 1;
 		} else {
-			// The own id is non-null here. The other id must also be non-null, since
-			// Integer.compareTo does not take null.
 			comparison = this.sequentialEventId.compareTo(other.sequentialEventId);
 		}
 		return comparison;

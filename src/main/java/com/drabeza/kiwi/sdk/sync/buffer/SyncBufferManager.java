@@ -53,6 +53,7 @@ public class SyncBufferManager {
 		try {
 			for (final SyncBufferItem item : loadPendingItems()) {
 				try {
+					validateItem(item);
 					if(matchesFrequency(item, frequency)) {
 						processItem(item);
 					} else {
@@ -223,6 +224,7 @@ public class SyncBufferManager {
 					KLog.d(this, "KIWI_SDK", 
 							"syncBufferItem with type: {0} already exists on database.", 
 								syncBufferType.name());
+					item.withId(repository.findByType(syncBufferType).getId());
 				} else {
 					KLog.d(this, "KIWI_SDK", 
 							"syncBufferItem with type {0} does not exists on database and will be inserted.", 

@@ -30,6 +30,8 @@ public class UserPreferences {
     private final Context context;
     private final SharedPreferences remotePreferences;
     private final SharedPreferences localPreferences;
+    // Held here, since the preferences keep their listeners only weakly.
+    private final KiwiSettingsBackup settingsBackup;
 
     public UserPreferences(Context context) {
         this.context = context;
@@ -37,7 +39,8 @@ public class UserPreferences {
         // Only remote preferences feed the backup listener. Local preferences change without
         // triggering a backup.
         this.remotePreferences = context.getSharedPreferences("kiwi_remote_preferences", Context.MODE_PRIVATE);
-        this.remotePreferences.registerOnSharedPreferenceChangeListener(new KiwiSettingsBackup(context));
+        this.settingsBackup = new KiwiSettingsBackup(context);
+        this.remotePreferences.registerOnSharedPreferenceChangeListener(settingsBackup);
 
         this.localPreferences = context.getSharedPreferences("kiwi_local_preferences", Context.MODE_PRIVATE);
     }

@@ -10,6 +10,7 @@ import com.drabeza.kiwi.sdk.SdkTestSupport;
 import com.drabeza.kiwi.sdk.sync.buffer.model.SyncBufferItem;
 import com.drabeza.kiwi.sdk.sync.buffer.model.SyncBufferType;
 import com.drabeza.kiwi.sdk.sync.buffer.repository.SyncBufferRepository;
+import com.drabeza.kiwi.sdk.sync.model.SyncFrequency;
 import com.drabeza.kiwi.sdk.user.repository.UserPreferences;
 
 import org.junit.Before;
@@ -36,7 +37,14 @@ public class SyncBufferManagerTest {
         assertFalse(manager.register(SyncBufferType.SEND_TAGS));
         assertEquals(1, new SyncBufferRepository(context).findPending(SyncBufferItem.pendingFilter()).size());
 
-        // An install already done succeeds without a request, and its item is removed.
+        // An invalid item can never be synchronized: the sync removes it.
+        SyncBufferRepository repository = new SyncBufferRepository(context);
+        repository.insert(new SyncBufferItem().withSyncBufferType(SyncBufferType.INVALID));
+        manager.synchronizeByFrequency(SyncFrequency.HIGH_FREQUENCY);
+        assertFalse(manager.exists(SyncBufferType.INVALID));
+
+        // An install already done succeeds without a request, and its stored item is removed.
+        repository.insert(new SyncBufferItem().withSyncBufferType(SyncBufferType.INSTALL));
         new UserPreferences(context).markInstalled();
         assertTrue(manager.register(SyncBufferType.INSTALL));
         assertFalse(manager.exists(SyncBufferType.INSTALL));
