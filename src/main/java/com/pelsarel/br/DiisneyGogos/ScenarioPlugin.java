@@ -2,6 +2,7 @@ package com.pelsarel.br.DiisneyGogos;
 
 import com.pelsarel.br.DiisneyGogos.utils.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.drabeza.kiwi.sdk.api.model.Scenario;
 
@@ -93,7 +94,8 @@ public class ScenarioPlugin {
 				} else {
 					try {
 						LogUtils.i(activity, "[ScenarioPlugin] mScenario ok");
-						Gson gson = new Gson();
+						// Writes characters such as '=' and '<' as they are, not escaped.
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 						JsonElement elementScenario;
 						elementScenario = gson.toJsonTree(mScenarioKiwi);
@@ -119,7 +121,7 @@ public class ScenarioPlugin {
 
 						String json;
 						json = gson.toJson(javaRootMapObject);
-						json = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeJava(json));
+						json = StringEscapeUtils.unescapeHtml4(json);
 
 						FileOutputStream out = new FileOutputStream(mScenarioFilePath);
 						out.write(json.getBytes());

@@ -370,7 +370,7 @@ public class UnityPlayerActivity extends NativeActivity {
                         // Decodes percent escapes and turns '+' into a space, so "a%20b+c" becomes
                         // "a b c".
                         link = URLDecoder.decode(link);
-                        this.getIntent().removeExtra("url");
+                        this.getIntent().removeExtra("mov");
                         SendMessageToUnity("UrlSchemeManager", "GetUrlSchemeCallback", link);
                     }
                 }

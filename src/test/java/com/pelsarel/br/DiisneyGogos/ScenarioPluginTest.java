@@ -66,13 +66,14 @@ public class ScenarioPluginTest {
 
     @Test
     public void writeScenarioWritesTheScenarioWithTheVideoIdsFlattened() throws Exception {
-        KiwiPlugin.instance().setScenario(42L, "{\"parameters\":{\"allowed_videos_ids\":\"[\\\"1\\\",\\\"2\\\"]\"}}");
+        KiwiPlugin.instance().setScenario(42L, "{\"parameters\":{\"allowed_videos_ids\":\"[\\\"1\\\",\\\"2\\\"]\",\"title\":\"a \\\"b\\\"\"}}");
 
         scenarios.writeScenario(scenarioFile.getPath());
 
         assertEquals("ok", unityMessage("ScenarioManager", "ProcessScenario"));
         JsonObject written = new JsonParser().parse(new String(Files.readAllBytes(scenarioFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("1,2", written.getAsJsonObject("parameters").get("allowed_videos_ids").getAsString());
+        assertEquals("a \"b\"", written.getAsJsonObject("parameters").get("title").getAsString());
         assertEquals(42, written.get("id").getAsInt());
         assertEquals("scenario_42", written.get("name").getAsString());
     }

@@ -84,9 +84,10 @@ public class UnityPlayerActivityCallsTest {
     }
 
     @Test
-    public void getUrlSchemeSendsTheDecodedUrlOfTheMovExtra() {
+    public void getUrlSchemeSendsTheDecodedUrlOfTheMovExtraOnce() {
         activity.onNewIntent(new Intent().putExtra("mov", "{\"url\":\"http%3A%2F%2Fvideos.example%2Fa%20b\"}"));
 
+        activity.getUrlScheme();
         activity.getUrlScheme();
 
         assertEquals("[GetUrlSchemeCallback(http://videos.example/a b)]", sentTo("UrlSchemeManager").toString());

@@ -290,10 +290,12 @@ public class AnalyticsManager {
 	}
 	
 	public static void RegisterAudienceResume() {
-		if (mAudienceElapsedTime > 0)
+		// Moves the start forward by the pause, so the paused time is not counted.
+		if (mAudienceElapsedTime > 0 && mAudiencePausedTime > 0)
 		{
 			long timesPaused = System.nanoTime()-mAudiencePausedTime;
 			mAudienceElapsedTime += timesPaused;
+			mAudiencePausedTime = 0;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.pelsarel.br.DiisneyGogos.asynctasks;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.pelsarel.br.DiisneyGogos.UnityPlayerActivity;
 import com.pelsarel.br.DiisneyGogos.svm.SVMClient;
 
 import org.apache.commons.lang3.StringUtils;
@@ -32,6 +33,9 @@ public class GetSignedUrlAndDownloadAsyncTask extends AsyncTask<Void, Void, Stri
 			} else {
 				new DownloadAsyncTask().execute(url, signedUrl, path);
 			}
+		} else {
+			// Reported as a failed download: progress -1.
+			UnityPlayerActivity.SendMessageToUnity("DownloadManager", "DownloadSubtitleAndVideoProgress", "{\"url\":\"" + url + "\", \"progress\":-1, \"sizeInBytes\":0}");
 		}
 	}
 	

@@ -17,8 +17,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -30,7 +30,7 @@ public class DownloadManager {
 	private static final String TEMPORARY_FILE_EXTENSION = "download";	
 	private static final int FORBIDDEN_STATUS_CODE = 403;	
 
-	public static List<DownloadAsyncTask> downloadTasks = new ArrayList<DownloadAsyncTask>();
+	public static List<DownloadAsyncTask> downloadTasks = new CopyOnWriteArrayList<DownloadAsyncTask>();
 	
 	public static void StopAllDownloads(){
 		for (DownloadAsyncTask task : downloadTasks){
@@ -70,11 +70,14 @@ public class DownloadManager {
 	 * @return The file path or null if fails or the download is canceled.
 	 */
 	public static String DownloadFile(String urlStr, String savePath, DownloadAsyncTask downloadAsyncTask) {		
-		
+		HttpURLConnection urlConnection = null;
+		InputStream is = null;
+		OutputStream output = null;
+		File newFile = null;
 		try {
 			URL url = new URL(urlStr);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 
 			urlConnection.setConnectTimeout(10000);
 
@@ -88,18 +91,18 @@ public class DownloadManager {
 			}
 
 			long responseSize = urlConnection.getContentLength();
-			InputStream is = new BufferedInputStream(urlConnection.getInputStream(), BUFFER_SIZE);
+			is = new BufferedInputStream(urlConnection.getInputStream(), BUFFER_SIZE);
 			String temporaryPath = ChangeFileExtension(savePath, TEMPORARY_FILE_EXTENSION);
 
-			File newFile = new File(temporaryPath);
+			newFile = new File(temporaryPath);
 
 			if (newFile.exists()) {
 				newFile.delete();
 			}
 
-			newFile.setReadable(true, false);
+			output = new FileOutputStream(newFile);
 
-			OutputStream output = new FileOutputStream(newFile);
+			newFile.setReadable(true, false);
 
 			Log.e(TAG, "Starting Download!");
 			byte buffer[] = new byte[BUFFER_SIZE];
@@ -140,6 +143,16 @@ public class DownloadManager {
 		} catch (Exception e) {
 			if (downloadAsyncTask != null) { downloadAsyncTask.DeclareFail("Exception: " + urlStr); }
 			e.printStackTrace();
+		} finally {
+			// A finished download has already closed its streams and renamed its temporary file.
+			try {
+				if (output != null) { output.close(); }
+				if (is != null) { is.close(); }
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlConnection != null) { urlConnection.disconnect(); }
+			if (newFile != null) { newFile.delete(); }
 		}
 		
 		return null;

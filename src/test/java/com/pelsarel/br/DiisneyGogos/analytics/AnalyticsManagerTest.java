@@ -106,6 +106,8 @@ public class AnalyticsManagerTest {
         AnalyticsManager.setSubscriptionType("None");
         AnalyticsManager.setContentCountryCode("BR");
         AnalyticsManager.RegisterAudienceStart();
+        // a resume with no pause before it changes nothing
+        AnalyticsManager.RegisterAudienceResume();
         AnalyticsManager.mAudienceElapsedTime -= 8 * SECOND;
         AnalyticsManager.RegisterAudiencePause();
         AnalyticsManager.mAudiencePausedTime -= 4 * SECOND;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.drabeza.kiwi.sdk.SdkTestSupport;
 import com.pelsarel.br.DiisneyGogos.AppTestSupport;
+import com.pelsarel.br.DiisneyGogos.svm.SVMClient;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
@@ -117,6 +119,18 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void anSvmDownloadThatGetsNoSignedUrlReportsProgressMinusOne() throws Exception {
+        Field service = SVMClient.class.getDeclaredField("serviceUrl");
+        service.setAccessible(true);
+        // the test's server has no signing service: it answers 404
+        service.set(null, url("missing"));
+
+        DownloadManager.SVMDownload(url("unsigned.mp4"), new File(folder.getRoot(), "unsigned.mp4").getPath());
+
+        awaitProgress(url("unsigned.mp4"), -1, 0);
+    }
+
+    @Test
     public void anExpiredSignedUrlIsRefusedAndDroppedSoTheNextDownloadSignsAgain() throws Exception {
         Files.write(new File(folder.getRoot(), "expired.mp4").toPath(), VIDEO);
         File file = new File(folder.newFolder("videos"), "expired.mp4");
@@ -142,5 +156,6 @@ public class DownloadManagerTest {
 
         SdkTestSupport.await("the cancellation", DownloadManager.downloadTasks::isEmpty);
         assertFalse(file.exists());
+        assertFalse(new File(folder.getRoot(), "slow.download").exists());
     }
 }
