@@ -117,9 +117,9 @@ public class VideoPlayerActivity extends FragmentActivity{
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_video_player);
-
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+
+		setContentView(R.layout.activity_video_player);
 
 		// Setup of ImageFetcher for images reuse purposes
 		ImageCache.ImageCacheParams cacheParams =
@@ -635,6 +635,10 @@ public class VideoPlayerActivity extends FragmentActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+
+		if (mpBack != null) {
+			mpBack.release();
 		}
 	}
 

@@ -21,9 +21,9 @@ public class AboutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        setContentView(R.layout.about_layout);
-        
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+        
+        setContentView(R.layout.about_layout);
 		
         // If the package lookup or the view lookup fails, the error is only logged and the version
         // label keeps its layout text.

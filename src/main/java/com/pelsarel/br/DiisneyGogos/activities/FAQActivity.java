@@ -32,12 +32,12 @@ public class FAQActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+		
 		setContentView(R.layout.faq_layout);
 		
 		// Expects the launching intent to carry extras holding FeedbackPlugin.COUNTRY_CODE.
 		this.code = getIntent().getExtras().getString(FeedbackPlugin.COUNTRY_CODE);
-		
-		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		
 		chooseFAQ();
 	}

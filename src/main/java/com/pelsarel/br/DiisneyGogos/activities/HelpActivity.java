@@ -29,9 +29,9 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.help_layout);
-		
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+		
+		setContentView(R.layout.help_layout);
 		
 		llFaq = (LinearLayout) findViewById(R.id.help_layout_faq);
 		llFaq.setOnClickListener(this);

@@ -58,10 +58,11 @@ public class LearnToDrawActivity extends Activity {
 
 	/**
 	 * Gate against stacked taps during transitions. An arrow click clears it. It opens again when
-	 * the forward fade-in ends, one second after an arrow hides, or at once when forward is
-	 * already visible.
+	 * the forward fade-in ends, one second after an arrow hides if no arrow was clicked since, or
+	 * at once when forward is already visible.
 	 */
-	private boolean canClick = true;
+	private volatile boolean canClick = true;
+	private volatile int clickCount = 0;
 
 	private Button btForward;
 	private Button btBackward;
@@ -107,8 +108,8 @@ public class LearnToDrawActivity extends Activity {
 
 		setContentView(R.layout.learn_to_draw_activity_layout);
 
-		// Set in onPause. The delayed autostart checks it so that playback does not begin after
-		// the screen has paused.
+		// Set in onPause and cleared in onResume. The delayed autostart checks it so that
+		// playback does not begin after the screen has paused.
 		this.paused = false;
 
 		Intent intent = getIntent();
@@ -149,6 +150,23 @@ public class LearnToDrawActivity extends Activity {
 		super.onPause();
 		this.paused = true;
 		videoView.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		this.paused = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mpBack != null) {
+			mpBack.release();
+		}
+		if (mpSelect != null) {
+			mpSelect.release();
+		}
 	}
 
 	private void setView() {
@@ -213,8 +231,8 @@ public class LearnToDrawActivity extends Activity {
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
-						// The configured delay runs off the UI thread, then the video starts only
-						// if onPause has not run meanwhile.
+						// The configured delay runs off the UI thread, then the video starts on it
+						// only if onPause has not run meanwhile.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -223,9 +241,14 @@ public class LearnToDrawActivity extends Activity {
 											.getResources()
 											.getInteger(
 													R.integer.delay_start_learn_to_draw_vide));
-									if (!paused) {
-										videoView.start();
-									}
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (!paused) {
+												videoView.start();
+											}
+										}
+									});
 								} catch (Exception ex) {
 								}
 							}
@@ -384,6 +407,7 @@ public class LearnToDrawActivity extends Activity {
 					R.raw.select);
 			mpSelect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			mpSelect.prepare();
 			mpSelect.start();
 		} catch (Exception e) {
@@ -460,6 +484,7 @@ public class LearnToDrawActivity extends Activity {
 				backClicked();
 			} else if (canClick) {
 				canClick = false;
+				clickCount++;
 
 				if (view.getId() == btBackward.getId()) {
 					backwardClicked();
@@ -523,7 +548,9 @@ public class LearnToDrawActivity extends Activity {
 				btBackward.setVisibility(View.INVISIBLE);
 			}
 
-			// Clicks stay blocked for one more second after an arrow has hidden.
+			// Clicks stay blocked for one more second after an arrow has hidden. An arrow clicked
+			// meanwhile leaves the reopening to its own transition.
+			final int clicks = clickCount;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -531,7 +558,9 @@ public class LearnToDrawActivity extends Activity {
 						Thread.sleep(1000);
 					} catch (Exception ex) {
 					}
-					canClick = true;
+					if (clicks == clickCount) {
+						canClick = true;
+					}
 				}
 			}).start();
 		}

@@ -21,8 +21,8 @@ public class MessageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.message_layout);
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen); 
+		setContentView(R.layout.message_layout);
 		
 		Intent intent = getIntent();
 		// The title keeps its layout text unless the launching intent carries TITLE_KEY.

@@ -43,8 +43,8 @@ public class ReportFaultsActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.report_faults_layout);
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+		setContentView(R.layout.report_faults_layout);
 
 		radioGroup = (RadioGroup) findViewById(R.id.report_faults_layout_radio_group);
 
@@ -118,6 +118,7 @@ public class ReportFaultsActivity extends Activity implements View.OnClickListen
 				// extraInfo becomes a flat JSON object of string values, for example
 				// "comment_type":"failure","failure_code":"C03"; key order is not fixed.
 				FeedbackPlugin.instance().sendFeedback(3, 3, email, comment, new Gson().toJson(extraInfo));
+				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			// Any exception, including a failed package lookup, is only logged and the user sees

@@ -41,8 +41,8 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.suggestion_layout);
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+		setContentView(R.layout.suggestion_layout);
 
 		// A non-blank account email hides the email row and is used as the sender, so the typed
 		// field is ignored.
@@ -108,6 +108,7 @@ public class SuggestionsActivity extends Activity implements View.OnClickListene
 				// Uses the same leading arguments as the fault report; only comment_type and the
 				// absent failure_code set this apart in extraInfo.
 				FeedbackPlugin.instance().sendFeedback(3, 3, email, comment, new Gson().toJson(extraInfo));
+				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			// Failures are only logged; no message is shown to the user.

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -60,6 +61,7 @@ public class FeedbackFormsTest {
         Map<?, ?> extraInfo = new Gson().fromJson((String) sent.get("extra_info"), Map.class);
         assertEquals("failure", extraInfo.get("comment_type"));
         assertEquals("C03", extraInfo.get("failure_code"));
+        assertFalse("the wait dialog closes", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -77,6 +79,7 @@ public class FeedbackFormsTest {
         Map<?, ?> extraInfo = new Gson().fromJson((String) sent.get("extra_info"), Map.class);
         assertEquals("improvement", extraInfo.get("comment_type"));
         assertFalse(extraInfo.containsKey("failure_code"));
+        assertFalse("the wait dialog closes", ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void send(Activity form, int emailId, String email, int commentId, String comment, int sendId) {

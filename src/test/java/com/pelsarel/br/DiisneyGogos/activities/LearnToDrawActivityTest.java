@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -77,6 +78,16 @@ public class LearnToDrawActivityTest {
 
         lesson.findViewById(R.id.learn_to_draw_back).performClick();
         assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void aLessonLeftAndResumedStartsItsVideoAgain() throws Exception {
+        app.startLearnToDrawActivity("{\"title\":\"Cat\",\"frameCount\":2,\"path\":\"/d/\",\"fileName\":\"c#STEP#\"}");
+        ActivityController<LearnToDrawActivity> lesson = ScreensTestSupport.opened(app, LearnToDrawActivity.class);
+        ShadowVideoView video = shadowOf((VideoView) lesson.get().findViewById(R.id.learn_to_draw_video_view));
+        lesson.pause().resume();
+        video.getOnPreparedListener().onPrepared(null);
+        SdkTestSupport.await("the video to start", () -> video.getCurrentVideoState() == ShadowVideoView.START);
     }
 
     @Test

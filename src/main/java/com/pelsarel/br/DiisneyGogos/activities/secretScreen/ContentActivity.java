@@ -18,8 +18,8 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        setContentView(R.layout.ss_content_layout);
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen); 
+        setContentView(R.layout.ss_content_layout);
         
         // Initialize back button
         backTextView = (TextView) findViewById(R.id.ss_content_back);

@@ -37,8 +37,8 @@ public class CurrentConfigurationActivity extends Activity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        setContentView(R.layout.ss_current_configuration_layout);
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen); 
+        setContentView(R.layout.ss_current_configuration_layout);
         
         // Initialize back button
         backTextView = (TextView) findViewById(R.id.ss_current_cfg_back);

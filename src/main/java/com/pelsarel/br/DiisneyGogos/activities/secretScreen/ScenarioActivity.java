@@ -26,8 +26,8 @@ public class ScenarioActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.ss_scenario_layout);
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+        setContentView(R.layout.ss_scenario_layout);
 
         // Initialize back button
         backTextView = (TextView) findViewById(R.id.ss_scenario_back);
