@@ -12,7 +12,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Long, String> {
 	private String url;
 	private Boolean result;
 	private Long progress = 0L;
-	private final String PROGRESS_CALLBACK = "DownloadSubtitleAndVideoProgress";
+	private static final String PROGRESS_CALLBACK = "DownloadSubtitleAndVideoProgress";
 
 	@Override
 	protected String doInBackground(String... params) {
@@ -29,9 +29,16 @@ public class DownloadAsyncTask extends AsyncTask<String, Long, String> {
 		Long fullSize = progress[1];
 		if (newProgress != this.progress) {
 			this.progress = newProgress;
-			String callbackParam = "{\"url\":\"" + key + "\", \"progress\":" + this.progress.toString() + ", \"sizeInBytes\":" + fullSize.toString() + "}";
-			UnityPlayerActivity.SendMessageToUnity("DownloadManager", PROGRESS_CALLBACK, callbackParam);
+			SendProgress(key, this.progress, fullSize);
 		}
+	}
+
+	/**
+	 * Tells the game how far the download of key has come; a progress of -1 is a failure.
+	 */
+	public static void SendProgress(String key, Long progress, Long fullSize) {
+		String callbackParam = "{\"url\":\"" + key + "\", \"progress\":" + progress.toString() + ", \"sizeInBytes\":" + fullSize.toString() + "}";
+		UnityPlayerActivity.SendMessageToUnity("DownloadManager", PROGRESS_CALLBACK, callbackParam);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.pelsarel.br.DiisneyGogos.asynctasks;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.pelsarel.br.DiisneyGogos.UnityPlayerActivity;
 import com.pelsarel.br.DiisneyGogos.svm.SVMClient;
 
 import org.apache.commons.lang3.StringUtils;
@@ -34,8 +33,8 @@ public class GetSignedUrlAndDownloadAsyncTask extends AsyncTask<Void, Void, Stri
 				new DownloadAsyncTask().execute(url, signedUrl, path);
 			}
 		} else {
-			// Reported as a failed download: progress -1.
-			UnityPlayerActivity.SendMessageToUnity("DownloadManager", "DownloadSubtitleAndVideoProgress", "{\"url\":\"" + url + "\", \"progress\":-1, \"sizeInBytes\":0}");
+			// Reported as DeclareFail reports a failed download.
+			DownloadAsyncTask.SendProgress(url, -1L, 0L);
 		}
 	}
 	

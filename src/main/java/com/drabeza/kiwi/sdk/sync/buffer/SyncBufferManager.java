@@ -220,11 +220,12 @@ public class SyncBufferManager {
 						.withSyncBufferType(syncBufferType)
 						.withExtraData(extraData);
 				
-				if(exists(syncBufferType)) {
+				final SyncBufferItem stored = repository.findByType(syncBufferType);
+				if(stored != null) {
 					KLog.d(this, "KIWI_SDK", 
 							"syncBufferItem with type: {0} already exists on database.", 
 								syncBufferType.name());
-					item.withId(repository.findByType(syncBufferType).getId());
+					item.withId(stored.getId());
 				} else {
 					KLog.d(this, "KIWI_SDK", 
 							"syncBufferItem with type {0} does not exists on database and will be inserted.", 
