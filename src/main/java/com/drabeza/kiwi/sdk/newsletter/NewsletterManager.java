@@ -32,14 +32,14 @@ public class NewsletterManager {
 
     private final BillingManager billingManager;
 
-    private final ProfileStore userManager;
+    private final ProfileStore userStore;
 
     public NewsletterManager(Context appContext) {
         this.appContext = appContext;
         this.repository = new NewsletterRepository(this.appContext);
         this.deviceContext = DeviceInfo.getInstance(this.appContext);
         this.billingManager = BillingManager.getInstance(this.appContext);
-        this.userManager = ProfileStore.getInstance(this.appContext);
+        this.userStore = ProfileStore.getInstance(this.appContext);
     }
 
     /**

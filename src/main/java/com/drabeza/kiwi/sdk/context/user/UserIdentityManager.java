@@ -140,10 +140,10 @@ public class UserIdentityManager {
     private void updateUserInfo() {
         KLog.d(this, "KIWI_SDK", "Updating userInfo locally.");
 
-        ProfileStore userManager = ProfileStore.getInstance(context);
+        ProfileStore userStore = ProfileStore.getInstance(context);
         // Read and saved under the store's lock, so a profile saved meanwhile is not overwritten.
-        synchronized (userManager) {
-            UserInfo userInfo = userManager.getUserInfo();
+        synchronized (userStore) {
+            UserInfo userInfo = userStore.getUserInfo();
 
             userInfo.setUserId(getUserId());
             userInfo.setAdvertisingId(getAdvertisingId());
@@ -151,7 +151,7 @@ public class UserIdentityManager {
             userInfo.setImei(getImei());
             userInfo.setPushToken(getPushToken());
 
-            userManager.saveUserInfo(userInfo);
+            userStore.saveUserInfo(userInfo);
         }
 
         KLog.d(this, "KIWI_SDK", "UserInfo updated.");
