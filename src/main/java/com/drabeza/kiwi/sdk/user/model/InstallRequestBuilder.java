@@ -11,8 +11,8 @@ public class InstallRequestBuilder {
     /**
      * Stamps the time when the builder is created. Filling the request later does not refresh it.
      */
-    protected InstallRequestBuilder(InstallRequest userInfo) {
-        this.installRequest = userInfo;
+    protected InstallRequestBuilder(InstallRequest installRequest) {
+        this.installRequest = installRequest;
         this.installRequest.setRequesterLocalTime(TimeUtils.currentTimeSeconds());
     }
 
