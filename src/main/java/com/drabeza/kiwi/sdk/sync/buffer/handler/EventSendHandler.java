@@ -127,18 +127,18 @@ public class EventSendHandler implements BufferHandler {
 	}
 
 	/**
-	 * @param events
+	 * @param bundle
 	 *            Bundle to send to server
 	 * @param eventsToDelete
 	 *            Events to be deleted after send to server
 	 */
-	private void sendBundle(EventBundle events,
+	private void sendBundle(EventBundle bundle,
 			final SortedSet<EventTO> eventsToDelete) {
 		String url = this.configContext.buildUrl(ApiEndpoint.EVENT);
 
 		Request request = new Request("send-events", new BasicUrlBuilder(url)
 				.build())
-				.withBody(events, this.marshaller, CompressPolicy.GZIP_IF_BETTER)
+				.withBody(bundle, this.marshaller, CompressPolicy.GZIP_IF_BETTER)
 				.withHeaders(
 						Headers.create().withApplicationKey(
 								this.configContext.getApplicationKey()));
