@@ -13,6 +13,7 @@ import com.drabeza.kiwi.sdk.util.http.BasicRequestHandler;
 import com.drabeza.kiwi.sdk.util.http.Headers;
 import com.drabeza.kiwi.sdk.util.http.HttpException;
 import com.drabeza.kiwi.sdk.util.http.JsonBodyUnmarshaller;
+import com.drabeza.kiwi.sdk.util.http.Request;
 import com.drabeza.kiwi.sdk.util.http.Response;
 import com.drabeza.kiwi.sdk.util.http.builder.BasicUrlBuilder;
 import com.drabeza.kiwi.sdk.util.http.parser.ResponseBodyUnmarshaller;
@@ -105,7 +106,7 @@ public class CountryDiscoverer {
             // POSTs to the DISCOVER_COUNTRY endpoint with the IP as the ip_address query
             // parameter, not in the body, and sends the application key as a header.
             private Response requestCountry(DiscoverCountryRequest request) throws UpdateFailedException {
-                return new com.drabeza.kiwi.sdk.util.http.Request(
+                return new Request(
                         "discover-country",
                         new BasicUrlBuilder(configManager
                                 .buildUrl(ApiEndpoint.DISCOVER_COUNTRY))

@@ -5,7 +5,9 @@ import com.drabeza.kiwi.sdk.util.log.KLog;
 import java.io.ByteArrayOutputStream;
 
 import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericDatumWriter;
 import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.io.BinaryEncoder;
 import org.apache.avro.io.EncoderFactory;
 
 /**
@@ -33,8 +35,8 @@ public class AvroBinaryEncoder<T> {
             GenericRecord datum = converter.toRecord(entity, schema);
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            org.apache.avro.generic.GenericDatumWriter<GenericRecord> writer = new org.apache.avro.generic.GenericDatumWriter<GenericRecord>(datum.getSchema());
-            org.apache.avro.io.BinaryEncoder bufferedEncoder = new EncoderFactory().binaryEncoder(os, null);
+            GenericDatumWriter<GenericRecord> writer = new GenericDatumWriter<GenericRecord>(datum.getSchema());
+            BinaryEncoder bufferedEncoder = new EncoderFactory().binaryEncoder(os, null);
             writer.write(datum, bufferedEncoder);
             // The encoder is flushed before toByteArray so that everything written through it has
             // reached os.
