@@ -181,7 +181,7 @@ public class DeviceInfo {
                 }
                 Long installedAt = appInstallRepository.getLong(AppInstallRepository.AppInstallKey.APP_INSTALLED_AT);
                 // Null or 0 means no install time is recorded; any earlier appInstalledAt is then kept.
-                if (installedAt != null && !installedAt.equals(0l)) {
+                if (installedAt != null && !installedAt.equals(0L)) {
                     appInstalledAt = installedAt;
                 }
                 return appInstallRepository.getString(AppInstallRepository.AppInstallKey.APP_INSTALL_ID);

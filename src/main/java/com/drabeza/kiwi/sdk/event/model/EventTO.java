@@ -44,7 +44,7 @@ public class EventTO implements Serializable, Comparable {
 	public static EventTO create() {
 		EventTO eventTO = new EventTO();
 		// The time is in seconds and fixed when the object is built, not when it is saved.
-		eventTO.eventTime = (TimeUtils.currentTimeSeconds());
+		eventTO.eventTime = TimeUtils.currentTimeSeconds();
 		return eventTO;
 	}
 

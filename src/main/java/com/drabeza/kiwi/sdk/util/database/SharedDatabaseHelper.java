@@ -115,7 +115,7 @@ public class SharedDatabaseHelper extends SQLiteOpenHelper {
 
             // Only the first matching row is read. No row, or any error, yields null.
             if (cursor.moveToFirst())
-                value = cursor.getString((0));
+                value = cursor.getString(0);
         } catch (Exception e) {
             KLog.i(this, "KIWI_SDK", "[user] getDataValue FAILED. message={0}", e.getMessage());
             value = null;
