@@ -167,9 +167,9 @@ public class DeviceInfo {
         // Cleans up the local reference to appInstallId.
         appInstallId = null;
         // Stores a reference to an asynchronous operation in order to access when necessary.
-        appInstallIdFuture = executor.submit(new Callable() {
+        appInstallIdFuture = executor.submit(new Callable<String>() {
             @Override
-            public Object call() throws Exception {
+            public String call() throws Exception {
                 return fetchAppInstallId();
             }
 
