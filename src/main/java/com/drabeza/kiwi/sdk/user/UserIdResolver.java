@@ -234,15 +234,15 @@ public class UserIdResolver implements ServiceConnection {
         }
     }
 
-    class UserIdComparator implements Comparator<Object> {
+    class UserIdComparator implements Comparator<String> {
 
         private UserIdComparator() {
 
         }
 
         @Override
-        public int compare(Object leftK, Object rightK) {
-            return compareUserIdCounts((String) leftK, (String) rightK);
+        public int compare(String leftK, String rightK) {
+            return compareUserIdCounts(leftK, rightK);
         }
 
         public int compareUserIdCounts(String leftK, String rightK) {
