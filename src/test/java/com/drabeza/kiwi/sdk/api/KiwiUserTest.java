@@ -46,7 +46,7 @@ import java.util.Set;
 import kiwiapi.KiwiApiServer;
 
 /**
- * The user's jobs through the SDK as the app builds it, against the Kiwi API stand-in.
+ * The user calls of the SDK, built as the app builds it, against the Kiwi API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KiwiUserTest {
