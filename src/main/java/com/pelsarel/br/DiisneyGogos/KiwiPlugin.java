@@ -96,14 +96,14 @@ public class KiwiPlugin
     public void logEvent(String event, String parameterId, String parameterValue)
     {
         if (mKiwiSDK != null)
-            mKiwiSDK.analytics().track(com.drabeza.kiwi.sdk.api.model.Event.create(event).addToPayload(parameterId, parameterValue));
+            mKiwiSDK.analytics().track(Event.create(event).addToPayload(parameterId, parameterValue));
     }
 
     public void logEvent(final String eventId, final String[] parameterValue)
     {
         if (mKiwiSDK != null) {
             try {
-                final Event newEvent = com.drabeza.kiwi.sdk.api.model.Event.create(eventId);
+                final Event newEvent = Event.create(eventId);
                 // Entries are read as key and value pairs at even and odd indexes. With an odd
                 // length, the last index throws. The catch logs that, and the event is not
                 // tracked.
@@ -122,7 +122,7 @@ public class KiwiPlugin
         // A blank eventId or a null map sends nothing. An uninitialised SDK also sends nothing.
         if (mKiwiSDK != null && StringUtils.isNotBlank(eventId) && map != null) {
             try {
-                final Event newEvent = com.drabeza.kiwi.sdk.api.model.Event.create(eventId);
+                final Event newEvent = Event.create(eventId);
                 for (String key : map.keySet()) {
                     newEvent.addToPayload(key, map.get(key));
                 }

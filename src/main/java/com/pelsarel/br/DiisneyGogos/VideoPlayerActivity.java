@@ -233,7 +233,7 @@ public class VideoPlayerActivity extends FragmentActivity{
 		paramsBack.setMargins(leftBack, topBack, 0, 0);
 		back.setLayoutParams(paramsBack);
 		back.setSoundEffectsEnabled(false);
-		back.setOnClickListener(new android.view.View.OnClickListener() {			
+		back.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				exitVideoPlayer();	

@@ -33,14 +33,12 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {		
-			int firebaseEventProduct = com.pelsarel.br.DiisneyGogos.analytics.AnalyticsManager
-					.getCurrentProductMask(context.getResources().getString(R.string.PRODUCT));
+			int firebaseEventProduct = AnalyticsManager.getCurrentProductMask(context.getResources().getString(R.string.PRODUCT));
 			
 			String firebaseEventName = "";
 			
 			firebaseEventName = "CF2_PROCESSING";
-			com.pelsarel.br.DiisneyGogos.analytics.AnalyticsManager.logEvent(firebaseEventName, 1, firebaseEventProduct,
-					8);
+			AnalyticsManager.logEvent(firebaseEventName, 1, firebaseEventProduct, 8);
 			
 			SharedPreferences adMovilSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_AD_DRABEZA, 0);
 			SharedPreferences.Editor adMovilEditor = adMovilSharedPreferences.edit();
@@ -89,8 +87,7 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 				firebaseEventName = "CF2_PROCESSING_PINCODE_TIMEOUT";
 			}
 			
-			com.pelsarel.br.DiisneyGogos.analytics.AnalyticsManager.logEvent(firebaseEventName, 1, firebaseEventProduct,
-					8);
+			AnalyticsManager.logEvent(firebaseEventName, 1, firebaseEventProduct, 8);
 			
 		} catch (Exception e) {
 			LogUtils.e(context, "Error on CarrierSubscriptionAsyncTask", e);
