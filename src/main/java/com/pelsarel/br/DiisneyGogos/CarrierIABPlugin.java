@@ -257,7 +257,7 @@ public class CarrierIABPlugin {
 					} else {
 						
 						int productMask = AnalyticsManager.getCurrentProductMask(activity.getResources().getString(R.string.PRODUCT));
-						AnalyticsManager.logEvent("CF2_PROCESSING_SUBSCRIPTION_FAILED", 1, productMask, 8);
+						AnalyticsManager.logEvent("CF2_PROCESSING_SUBSCRIPTION_FAILED", AnalyticsManager.TYPE_FLURRY, productMask, AnalyticsManager.PRODUCT_PLAYKIDS);
 						
 					}
 				}  else {
@@ -273,7 +273,7 @@ public class CarrierIABPlugin {
 						editor.commit();
 						
 						int productMask = AnalyticsManager.getCurrentProductMask(activity.getResources().getString(R.string.PRODUCT));
-						AnalyticsManager.logEvent("CF2_PROCESSING_SUCCESS", 1, productMask, 8);
+						AnalyticsManager.logEvent("CF2_PROCESSING_SUCCESS", AnalyticsManager.TYPE_FLURRY, productMask, AnalyticsManager.PRODUCT_PLAYKIDS);
 						
 					}
 					CarrierIABPlugin.this.logPurchase(response);

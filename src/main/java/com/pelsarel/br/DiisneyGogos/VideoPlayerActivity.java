@@ -367,7 +367,7 @@ public class VideoPlayerActivity extends FragmentActivity{
 		mpBack.start();
 
 		// resetting the saved play position of this video
-		SharedPreferences prefs = getSharedPreferences("videoPlayerActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("videoPlayerActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(videoControllerView.getVideoLocalPath(), 0);
 		editor.commit();
@@ -554,7 +554,7 @@ public class VideoPlayerActivity extends FragmentActivity{
 			}
 			else
 			{
-				SharedPreferences prefs = getSharedPreferences("videoPlayerActivity", 0);
+				SharedPreferences prefs = getSharedPreferences("videoPlayerActivity", Context.MODE_PRIVATE);
 				final int progress = prefs.getInt(videoControllerView.getVideoLocalPath(), 0);
 
 				// wait a moment before running so we would not rase exceptions on surface creation cause it's values changes while running smoothly
@@ -598,7 +598,7 @@ public class VideoPlayerActivity extends FragmentActivity{
 		if(progress != 0 && !backExit){
 
 			// writing video position to saved preferences
-			SharedPreferences prefs = getSharedPreferences("videoPlayerActivity", 0);
+			SharedPreferences prefs = getSharedPreferences("videoPlayerActivity", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(videoControllerView.getVideoLocalPath(), progress);

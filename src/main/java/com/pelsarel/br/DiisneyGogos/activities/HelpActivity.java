@@ -100,7 +100,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			String product = getResources().getString(R.string.PRODUCT);
 			// The product mask comes from the PRODUCT string resource of this build.
 			int productId = AnalyticsManager.getCurrentProductMask(product);
-			AnalyticsManager.logEvent(event, 1, productId, 7);
+			AnalyticsManager.logEvent(event, AnalyticsManager.TYPE_FLURRY, productId, AnalyticsManager.PRODUCT_IDEAS_KIDS);
 		}
 	}
 }

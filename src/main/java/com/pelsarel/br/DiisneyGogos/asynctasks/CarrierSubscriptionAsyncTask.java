@@ -38,9 +38,9 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 			String firebaseEventName = "";
 			
 			firebaseEventName = "CF2_PROCESSING";
-			AnalyticsManager.logEvent(firebaseEventName, 1, firebaseEventProduct, 8);
+			AnalyticsManager.logEvent(firebaseEventName, AnalyticsManager.TYPE_FLURRY, firebaseEventProduct, AnalyticsManager.PRODUCT_PLAYKIDS);
 			
-			SharedPreferences adMovilSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_AD_DRABEZA, 0);
+			SharedPreferences adMovilSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_AD_DRABEZA, Context.MODE_PRIVATE);
 			SharedPreferences.Editor adMovilEditor = adMovilSharedPreferences.edit();
 			adMovilEditor.remove(SHARED_PREFERENCES_CARRIER_BILLING_PIN_CODE);
 			adMovilEditor.commit();
@@ -55,7 +55,7 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 			};
 			context.getApplicationContext().registerReceiver(pinCodeReceiver, PinCodeReceiver.getIntentFilter(context));
 			
-			SharedPreferences playKidsSharedPreferences = context.getSharedPreferences("disneygogo", 0);
+			SharedPreferences playKidsSharedPreferences = context.getSharedPreferences("disneygogo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = playKidsSharedPreferences.edit();
 			editor.putBoolean(SP_CB_SHOW_POPUP_ON_NEXT_OPEN, true);
 			editor.commit();			
@@ -87,7 +87,7 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 				firebaseEventName = "CF2_PROCESSING_PINCODE_TIMEOUT";
 			}
 			
-			AnalyticsManager.logEvent(firebaseEventName, 1, firebaseEventProduct, 8);
+			AnalyticsManager.logEvent(firebaseEventName, AnalyticsManager.TYPE_FLURRY, firebaseEventProduct, AnalyticsManager.PRODUCT_PLAYKIDS);
 			
 		} catch (Exception e) {
 			LogUtils.e(context, "Error on CarrierSubscriptionAsyncTask", e);

@@ -267,7 +267,7 @@ public class VideoControllerView extends FrameLayout {
      * preferences, or from the start.
      */
     public void startVideoPlayback() {
-        playVideo(index, getContext().getSharedPreferences("videoPlayerActivity", 0).getInt(getVideoLocalPath(), 0));
+        playVideo(index, getContext().getSharedPreferences("videoPlayerActivity", Context.MODE_PRIVATE).getInt(getVideoLocalPath(), 0));
     }
 
     /**
