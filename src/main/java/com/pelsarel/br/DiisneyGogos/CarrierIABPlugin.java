@@ -393,9 +393,8 @@ public class CarrierIABPlugin {
 	 * GetCarrierSuccess with the id, or GetCarrierFailed with "" when connected and "NO_INTERNET"
 	 * when offline.
 	 */
-	public void getAsyncCarrierId(String number) {
+	public void getAsyncCarrierId(final String number) {
 		LogUtils.d(activity, "getAsyncCarrierId");
-		final String numb = number;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -406,7 +405,7 @@ public class CarrierIABPlugin {
 				LogUtils.d(activity, "countryCode: "+cc);
 				
 				if (cc != null && cc > 0) {
-					carrierId = getCarrierId(cc+numb, false);
+					carrierId = getCarrierId(cc+number, false);
 					
 					// An id of 0 or less counts as not found.
 					if (carrierId > 0) {

@@ -189,12 +189,11 @@ public class ScenarioPlugin {
 
 		LogUtils.i(activity,"[ScenarioPlugin] updateScenario");
 
-		final int integerId = id;
 		Runnable runnable = new Runnable(){
 			public void run(){
 				//update Kiwi scenario
 				try {
-					updateScenarioKiwi(integerId);
+					updateScenarioKiwi(id);
 				} catch (Exception e) {
 					UnityPlayerActivity.SendMessageToUnity("ScenarioManager", "UpdateScenarioCallback", "error");
 				}

@@ -213,7 +213,7 @@ public class AnalyticsManager {
 			// value must be non-null. For example, "a,b" becomes the arguments "a" and "b".
 			String stringsArray[] = value.split(",");
 			
-			KiwiPlugin.instance().logEvent(eventName, (String[])stringsArray);
+			KiwiPlugin.instance().logEvent(eventName, stringsArray);
 		}
 	}
 	
@@ -272,8 +272,7 @@ public class AnalyticsManager {
 	
 	private static long nanoSecondsToSeconds(long nanoseconds) {
 		// Truncates toward zero, so 5,900,000,000 ns gives 5 s.
-		long seconds  = nanoseconds / 1000000000L;
-		return seconds;
+		return nanoseconds / 1000000000L;
 	}
 	
 	/**
@@ -330,7 +329,7 @@ public class AnalyticsManager {
 				else
 					stringsArray = new String[]{"accountType",subscription,"contentTree",getContentCountryCode()};
 					
-				KiwiPlugin.instance().logEvent("watch_a_video", (String[])stringsArray);
+				KiwiPlugin.instance().logEvent("watch_a_video", stringsArray);
 				
 				LogUtils.i(_context,"[AnalyticsManager] characterId: " + characterId + " videoId: " +  videoId + " accountType: " + subscription + " contentTree: " + getContentCountryCode());
 			}
