@@ -398,7 +398,7 @@ public class CarrierIABPlugin {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				boolean Yes = false;
+				boolean found = false;
 				long carrierId = 0;
 				
 				Integer cc = Utils.getIntByName(activity, "COUNTRY_CODE_"+code, R.integer.COUNTRY_CODE);
@@ -409,11 +409,11 @@ public class CarrierIABPlugin {
 					
 					// An id of 0 or less counts as not found.
 					if (carrierId > 0) {
-						Yes = true;
+						found = true;
 					}
 				}
 
-				if (Yes) {
+				if (found) {
 					UnityPlayerActivity.SendMessageToUnity("CarrierIABManager", "GetCarrierSuccess", String.valueOf(carrierId));
 				    LogUtils.i(activity, "[success ] " + cc);
 				} else {

@@ -92,14 +92,14 @@ public class GoogleIABPlugin {
      * reported.
      */
     private void trackSubscription(Subscription subscription) {
-        MobileAppTracker mobileAppTrackertacker = activity.getMobileAppTracker();
+        MobileAppTracker mobileAppTracker = activity.getMobileAppTracker();
         LogUtils.DebugLog("[GoogleIABPlugin] purchaseProduct Success");
         LogUtils.DebugLog("[GoogleIABPlugin] Price: " + subscription.getPrice().intValue() / 100.0f);
         LogUtils.DebugLog("[GoogleIABPlugin] Currency: " + subscription.getCurrencyCode());
 
-        if (mobileAppTrackertacker != null) {
+        if (mobileAppTracker != null) {
             try {
-                mobileAppTrackertacker.trackAction("purchase", (subscription.getPrice().intValue() / 100.0f), subscription.getCurrencyCode());
+                mobileAppTracker.trackAction("purchase", (subscription.getPrice().intValue() / 100.0f), subscription.getCurrencyCode());
             } catch (Exception e) {
                 LogUtils.e(activity, "[GoogleIABPlugin] Error tracking action 'purchase' on mobileAppTacker. message=" + e.getMessage(), e);
             }
@@ -109,11 +109,11 @@ public class GoogleIABPlugin {
             // A missing resource, or a currency code that Currency does not know, throws here and
             // is caught below.
             int resourceID = activity.getResources().getIdentifier("FACEBOOK_APP_ID", "string", activity.getPackageName());
-            String facebookApId = activity.getResources().getString(resourceID);
+            String facebookAppId = activity.getResources().getString(resourceID);
 
             // Facebook logging is skipped when the app id is blank.
-            if (facebookApId != null && facebookApId.trim().length() > 0) {
-                AppEventsLogger logger = AppEventsLogger.newLogger(activity, facebookApId);
+            if (facebookAppId != null && facebookAppId.trim().length() > 0) {
+                AppEventsLogger logger = AppEventsLogger.newLogger(activity, facebookAppId);
                 logger.logPurchase(BigDecimal.valueOf(subscription.getPrice().intValue() / 100.0f),
                         Currency.getInstance(subscription.getCurrencyCode()));
             }

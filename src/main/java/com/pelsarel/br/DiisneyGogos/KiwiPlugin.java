@@ -195,11 +195,11 @@ public class KiwiPlugin
      * Returns the MD5 of the UTF-8 bytes as 32 uppercase hex digits. It returns an empty string if
      * the digest or the encoding is unavailable.
      */
-    public String MD5(String md5)
+    public String MD5(String text)
     {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes("UTF-8"));
+            byte[] array = md.digest(text.getBytes("UTF-8"));
 
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {

@@ -256,9 +256,9 @@ public class VideoPlayerActivity extends FragmentActivity{
 		List<IImagePosProcessor> processors;
 
 		// Creating a processor to scale the image
-		final ScalingImagePosProcessor sigleonscreebackbutton = new ScalingImagePosProcessor((int)(BACK_WIDTH * dh), (int)(BACK_HEIGHT * dh));
+		final ScalingImagePosProcessor backButtonScaler = new ScalingImagePosProcessor((int)(BACK_WIDTH * dh), (int)(BACK_HEIGHT * dh));
 		processors = new ArrayList<IImagePosProcessor>();
-		processors.add(sigleonscreebackbutton);
+		processors.add(backButtonScaler);
 
 		// Creating a stateDraw for the button
 		Drawable d, d2;
@@ -301,11 +301,11 @@ public class VideoPlayerActivity extends FragmentActivity{
 		final float PREV_NEXT_HEIGHT = 47 * 3;
 		
 		// Creating a processor to scale the image
-		final ScalingImagePosProcessor sigleonscreeprevnextbutton = new ScalingImagePosProcessor((int)(PREV_NEXT_WIDTH * dh), (int)(PREV_NEXT_HEIGHT * dh));
+		final ScalingImagePosProcessor prevNextButtonScaler = new ScalingImagePosProcessor((int)(PREV_NEXT_WIDTH * dh), (int)(PREV_NEXT_HEIGHT * dh));
 		// A fresh list, shared by both the previous and next buttons, so both are scaled to 136 x
 		// 141 times dh.
 		processors = new ArrayList<IImagePosProcessor>();
-		processors.add(sigleonscreeprevnextbutton);
+		processors.add(prevNextButtonScaler);
 
 		// previous
 		ImageButton prev = (ImageButton) videoControllerView.getmRoot().findViewById(R.id.prev);
@@ -342,9 +342,9 @@ public class VideoPlayerActivity extends FragmentActivity{
 		final float DRAG_PIN_WIDTH = 67;
 		final float DRAG_PIN_HEIGHT = 86;
 		// Creating a processor to scale the image
-		final ScalingImagePosProcessor sigleonscreedragpinbutton = new ScalingImagePosProcessor((int)(DRAG_PIN_WIDTH * dh), (int)(DRAG_PIN_HEIGHT * dh));
+		final ScalingImagePosProcessor dragPinScaler = new ScalingImagePosProcessor((int)(DRAG_PIN_WIDTH * dh), (int)(DRAG_PIN_HEIGHT * dh));
 		processors = new ArrayList<IImagePosProcessor>();
-		processors.add(sigleonscreedragpinbutton);
+		processors.add(dragPinScaler);
 		
 		// The seek thumb is scaled to 67 x 86 at reference height.
 		Drawable d3 = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_timeline_dragpin, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
