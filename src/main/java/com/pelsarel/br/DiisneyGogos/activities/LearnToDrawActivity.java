@@ -67,7 +67,7 @@ public class LearnToDrawActivity extends Activity {
 	private Button btForward;
 	private Button btBackward;
 	private ImageView ivForwardOn;
-	private Button ivBack;
+	private Button btBack;
 	private VideoView videoView;
 
 	private MediaPlayer mpBack;
@@ -198,9 +198,9 @@ public class LearnToDrawActivity extends Activity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		ivBack = (Button) findViewById(R.id.learn_to_draw_back);
-		ivBack.setOnClickListener(onButtonClickListener);
-		ivBack.setLayoutParams(layoutParams);
+		btBack = (Button) findViewById(R.id.learn_to_draw_back);
+		btBack.setOnClickListener(onButtonClickListener);
+		btBack.setLayoutParams(layoutParams);
 
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"weebairn.ttf");
@@ -480,7 +480,7 @@ public class LearnToDrawActivity extends Activity {
 		@Override
 		public void onClick(View view) {
 			// The back button bypasses the canClick gate, so leaving always works.
-			if (view.getId() == ivBack.getId()) {
+			if (view.getId() == btBack.getId()) {
 				backClicked();
 			} else if (canClick) {
 				canClick = false;

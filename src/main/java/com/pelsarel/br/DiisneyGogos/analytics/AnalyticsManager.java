@@ -53,7 +53,7 @@ public class AnalyticsManager {
 	
 	static String _superPropertiesToSend = "";
 	
-	static long mAudienceElapsedTime = 0;
+	static long mAudienceStartTime = 0;
 	static long mAudiencePausedTime = 0;
 	
 	/**
@@ -276,11 +276,11 @@ public class AnalyticsManager {
 	}
 	
 	/**
-	 * mAudienceElapsedTime holds the start timestamp in nanoseconds, and 0 means no session is
+	 * mAudienceStartTime holds the start timestamp in nanoseconds, and 0 means no session is
 	 * open.
 	 */
 	public static void RegisterAudienceStart() {
-		mAudienceElapsedTime = System.nanoTime();
+		mAudienceStartTime = System.nanoTime();
 		mAudiencePausedTime = 0;
 	}
 	
@@ -290,10 +290,10 @@ public class AnalyticsManager {
 	
 	public static void RegisterAudienceResume() {
 		// Moves the start forward by the pause, so the paused time is not counted.
-		if (mAudienceElapsedTime > 0 && mAudiencePausedTime > 0)
+		if (mAudienceStartTime > 0 && mAudiencePausedTime > 0)
 		{
-			long timesPaused = System.nanoTime()-mAudiencePausedTime;
-			mAudienceElapsedTime += timesPaused;
+			long pausedTime = System.nanoTime()-mAudiencePausedTime;
+			mAudienceStartTime += pausedTime;
 			mAudiencePausedTime = 0;
 		}
 	}
@@ -303,14 +303,14 @@ public class AnalyticsManager {
 	 * Shorter sessions are neither logged nor reset.
 	 */
 	public static void RegisterAudienceEnd(String characterId, String videoId) {
-		if (mAudienceElapsedTime > 0)
+		if (mAudienceStartTime > 0)
 		{
-			long totalTimePassed = nanoSecondsToSeconds(System.nanoTime() - mAudienceElapsedTime);
+			long totalTimePassed = nanoSecondsToSeconds(System.nanoTime() - mAudienceStartTime);
 			LogUtils.i(_context,"[AnalyticsManager] RegisterAudienceEnd " + "\"" + characterId + "-" + videoId + "\" oppen for more than " + totalTimePassed + " seconds.");
 			
 			if (totalTimePassed > AUDIENCE_TIME)
 			{
-				mAudienceElapsedTime = 0;
+				mAudienceStartTime = 0;
 
 				// The 0xFF masks pass the product test, but the sampling mask still applies.
 				logEventMixpanel("watch_a_video", "", 0xFF, 0xFF);

@@ -33,12 +33,12 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {		
-			int firebaseEventProduct = AnalyticsManager.getCurrentProductMask(context.getResources().getString(R.string.PRODUCT));
+			int eventProduct = AnalyticsManager.getCurrentProductMask(context.getResources().getString(R.string.PRODUCT));
 			
-			String firebaseEventName = "";
+			String eventName = "";
 			
-			firebaseEventName = "CF2_PROCESSING";
-			AnalyticsManager.logEvent(firebaseEventName, AnalyticsManager.TYPE_FLURRY, firebaseEventProduct, AnalyticsManager.PRODUCT_PLAYKIDS);
+			eventName = "CF2_PROCESSING";
+			AnalyticsManager.logEvent(eventName, AnalyticsManager.TYPE_FLURRY, eventProduct, AnalyticsManager.PRODUCT_PLAYKIDS);
 			
 			SharedPreferences adMovilSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_AD_DRABEZA, Context.MODE_PRIVATE);
 			SharedPreferences.Editor adMovilEditor = adMovilSharedPreferences.edit();
@@ -77,17 +77,17 @@ public class CarrierSubscriptionAsyncTask  extends AsyncTask<Void, Void, Void> {
 			context.getApplicationContext().unregisterReceiver(pinCodeReceiver);
 			
 			if(StringUtils.isNotBlank(pinCode)) {
-				firebaseEventName = "CF2_PROCESSING_CHECK_AUTH_PINCODE_RECEIVED";
+				eventName = "CF2_PROCESSING_CHECK_AUTH_PINCODE_RECEIVED";
 				if(smsFlow) {
 					CarrierIABPlugin.instance().subscribeSubmitPinCodeByMOFlow(pinCode, sku);
 				} else {
 					CarrierIABPlugin.instance().subscribeSubmitPinCode(pinCode, false);
 				}
 			} else {
-				firebaseEventName = "CF2_PROCESSING_PINCODE_TIMEOUT";
+				eventName = "CF2_PROCESSING_PINCODE_TIMEOUT";
 			}
 			
-			AnalyticsManager.logEvent(firebaseEventName, AnalyticsManager.TYPE_FLURRY, firebaseEventProduct, AnalyticsManager.PRODUCT_PLAYKIDS);
+			AnalyticsManager.logEvent(eventName, AnalyticsManager.TYPE_FLURRY, eventProduct, AnalyticsManager.PRODUCT_PLAYKIDS);
 			
 		} catch (Exception e) {
 			LogUtils.e(context, "Error on CarrierSubscriptionAsyncTask", e);

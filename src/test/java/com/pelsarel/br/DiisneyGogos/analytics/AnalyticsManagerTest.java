@@ -108,14 +108,14 @@ public class AnalyticsManagerTest {
         AnalyticsManager.RegisterAudienceStart();
         // a resume with no pause before it changes nothing
         AnalyticsManager.RegisterAudienceResume();
-        AnalyticsManager.mAudienceElapsedTime -= 8 * SECOND;
+        AnalyticsManager.mAudienceStartTime -= 8 * SECOND;
         AnalyticsManager.RegisterAudiencePause();
         AnalyticsManager.mAudiencePausedTime -= 4 * SECOND;
         AnalyticsManager.RegisterAudienceResume();
         // 4 s watched of 8
         AnalyticsManager.RegisterAudienceEnd("mickey", "12");
 
-        AnalyticsManager.mAudienceElapsedTime -= 2 * SECOND;
+        AnalyticsManager.mAudienceStartTime -= 2 * SECOND;
         AnalyticsManager.RegisterAudienceEnd("mickey", "13");
 
         List<String> stored = awaitKiwiEvents("watch_a_video{characterId=mickey, videoId=13, accountType=free, contentTree=BR}");
