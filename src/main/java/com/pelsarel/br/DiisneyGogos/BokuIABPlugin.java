@@ -35,9 +35,9 @@ public class BokuIABPlugin {
 	 * Set activity before calling this, because it is passed to the Boku instance here. Without
 	 * init, subscribeBoku hits a null field and the catch below reports OnError.
 	 */
-	public void init(KiwiSDK mKiwiSDK) {	    
-		this.mKiwiSDK = mKiwiSDK;
-		mKiwiPurchaseBoku = KiwiPurchaseBokuImpl.getInstance(activity, mKiwiSDK);
+	public void init(KiwiSDK kiwiSDK) {	    
+		this.mKiwiSDK = kiwiSDK;
+		mKiwiPurchaseBoku = KiwiPurchaseBokuImpl.getInstance(activity, kiwiSDK);
 	}
 	
 	public void subscribeBoku(final String sku) {

@@ -167,11 +167,11 @@ public class ScenarioPlugin {
 					line = br.readLine();
 				}
 				br.close();
-				String cnt = sb.toString();
+				String content = sb.toString();
 				
-				LogUtils.i(activity,"[ScenarioPlugin] Scenario read: " + cnt);
+				LogUtils.i(activity,"[ScenarioPlugin] Scenario read: " + content);
 				LogUtils.i(activity,"[ScenarioPlugin] updateScenarioKiwi");
-				KiwiPlugin.instance().setScenario(new Long(integerId), cnt);
+				KiwiPlugin.instance().setScenario(new Long(integerId), content);
 				
 				UnityPlayerActivity.SendMessageToUnity("ScenarioManager", "UpdateScenarioCallback", "ok");
 				

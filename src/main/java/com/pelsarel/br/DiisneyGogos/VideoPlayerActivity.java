@@ -261,19 +261,19 @@ public class VideoPlayerActivity extends FragmentActivity{
 		processors.add(backButtonScaler);
 
 		// Creating a stateDraw for the button
-		Drawable d, d2;
+		Drawable buttonOff, buttonOn;
 
 		// getting back off button
-		d = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.button_back, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		buttonOff = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.button_back, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 		// getting back on button
-		d2 = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.button_back_on, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		buttonOn = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.button_back_on, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		// StateListDrawable uses the first state that matches. Pressed must come before the empty
 		// catch-all state, or it would never show.
-		stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, d2);
-		stateListDrawable.addState(new int[] {android.R.attr.state_focused}, d);
-		stateListDrawable.addState(new int[] {}, d);
+		stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonOn);
+		stateListDrawable.addState(new int[] {android.R.attr.state_focused}, buttonOff);
+		stateListDrawable.addState(new int[] {}, buttonOff);
 		back.setBackgroundDrawable(stateListDrawable);
 		
 		//Placing slide bar with settings
@@ -281,12 +281,12 @@ public class VideoPlayerActivity extends FragmentActivity{
 
 		//creating background on bottom
 		LinearLayout videoPlayerControlsLayout = (LinearLayout)videoControllerView.getmRoot().findViewById(R.id.video_player_controls);
-		ShapeDrawable ColorDrawableControl = new ShapeDrawable(new RectShape());
-		ColorDrawableControl.getPaint().setColor(Color.BLACK); //Black
+		ShapeDrawable controlsBackground = new ShapeDrawable(new RectShape());
+		controlsBackground.getPaint().setColor(Color.BLACK); //Black
 		// Integer math: 75 * 255 / 100 = 191.
-		ColorDrawableControl.getPaint().setAlpha(75*255/100); //Alpha = 75%
-		ColorDrawableControl.getPaint().setStyle(Paint.Style.FILL);	
-		videoPlayerControlsLayout.setBackgroundDrawable(ColorDrawableControl);	
+		controlsBackground.getPaint().setAlpha(75*255/100); //Alpha = 75%
+		controlsBackground.getPaint().setStyle(Paint.Style.FILL);	
+		videoPlayerControlsLayout.setBackgroundDrawable(controlsBackground);	
 
 		//placing previous, play/pause, next
 		LinearLayout video_player_prev_play_nextLayout = (LinearLayout)videoControllerView.getmRoot().findViewById(R.id.video_player_prev_play_next);
@@ -311,28 +311,28 @@ public class VideoPlayerActivity extends FragmentActivity{
 		ImageButton prev = (ImageButton) videoControllerView.getmRoot().findViewById(R.id.prev);
 		// Creating a stateDraw for the button
 		// getting prev off button
-		d = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_previous, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		buttonOff = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_previous, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 		// getting prev on button
-		d2 = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_previous_on, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		buttonOn = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_previous_on, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 
 		stateListDrawable = new StateListDrawable();
-		stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, d2);
-		stateListDrawable.addState(new int[] {android.R.attr.state_focused}, d);
-		stateListDrawable.addState(new int[] {}, d);
+		stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonOn);
+		stateListDrawable.addState(new int[] {android.R.attr.state_focused}, buttonOff);
+		stateListDrawable.addState(new int[] {}, buttonOff);
 		prev.setBackgroundDrawable(stateListDrawable);		
 
 		// next
 		ImageButton next = (ImageButton) videoControllerView.getmRoot().findViewById(R.id.next);
 		// Creating a stateDraw for the button
 		// getting next off button
-		d = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_next, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		buttonOff = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_next, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 		// getting next on button
-		d2 = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_next_on, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		buttonOn = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_controls_next_on, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 
 		stateListDrawable = new StateListDrawable();
-		stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, d2);
-		stateListDrawable.addState(new int[] {android.R.attr.state_focused}, d);
-		stateListDrawable.addState(new int[] {}, d);
+		stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonOn);
+		stateListDrawable.addState(new int[] {android.R.attr.state_focused}, buttonOff);
+		stateListDrawable.addState(new int[] {}, buttonOff);
 		next.setBackgroundDrawable(stateListDrawable);
 		
 		//changing dragPin
@@ -347,9 +347,9 @@ public class VideoPlayerActivity extends FragmentActivity{
 		processors.add(dragPinScaler);
 		
 		// The seek thumb is scaled to 67 x 86 at reference height.
-		Drawable d3 = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_timeline_dragpin, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
+		Drawable dragPin = ImageFetcher.getDrawableFromResource(getResources(), R.drawable.player_timeline_dragpin, Integer.MAX_VALUE, Integer.MAX_VALUE, processors, imageFetcher.getImageCache());
 		
-		seekBar.setThumb(d3);
+		seekBar.setThumb(dragPin);
 
 		// starting videoView in video controller
 		videoControllerView.setMediaPlayer(videoView);
