@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends FragmentActivity{
 
 		// getting intent extras
 		int startIndex = bundle.getInt(EXTRA_START_INDEX);
-		boolean babyModeOn = bundle.getInt(EXTRA_BABY_MODE) == 1? true : false;
+		boolean babyModeOn = bundle.getInt(EXTRA_BABY_MODE) == 1;
 		String[] videosPaths = bundle.getStringArray(EXTRA_VIDEOS_PATHS);
 		String[] localPaths = bundle.getStringArray(EXTRA_LOCAL_PATHS);
 		boolean[] hasSubtitles = bundle.getBooleanArray(EXTRA_HAS_SUBTITLE);

@@ -177,7 +177,7 @@ public class EventTO implements Serializable, Comparable {
 		if (this == o) {
 			return true;
 		}
-		if (o == null || (o instanceof EventTO) == false) {
+		if (o == null || !(o instanceof EventTO)) {
 			return false;
 		}
 

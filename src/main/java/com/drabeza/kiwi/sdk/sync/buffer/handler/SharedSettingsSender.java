@@ -57,7 +57,7 @@ public class SharedSettingsSender implements BufferHandler {
 
         // The settings are read inside the callable, so they are taken when it runs rather than at
         // the start of sync.
-        Boolean value = HttpRequestExecutor.postRequest("send-private-settings", appContext, false, new Callable<Boolean>() {
+        Boolean value = HttpRequestExecutor.postRequest("send-shared-settings", appContext, false, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Map<String, SharedSettings> sharedSettings = ProfileStore.getInstance(appContext).getSharedSettings();
